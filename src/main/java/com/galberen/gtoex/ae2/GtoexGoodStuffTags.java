@@ -124,11 +124,11 @@ public final class GtoexGoodStuffTags {
     }
 
     public static boolean isAlwaysGoodStuffNamespace(String namespace) {
-        return false;
+        return ALWAYS_NAMESPACES.contains(namespace);
     }
 
     public static boolean isAllEnabled() {
-        return false;
+        return ALL_ENABLED;
     }
 
     public static List<ResourceLocation> getDefaultItemTagIds() {
@@ -226,8 +226,8 @@ public final class GtoexGoodStuffTags {
     }
 
     /**
-     * A cached entry is returned as stored. Any key not yet cached is recorded as false, and false
-     * is returned.
+     * A cached entry is returned as stored. Otherwise the key counts when it is in the good-stuff
+     * key set, or its id or one of its tags is listed, and the answer is cached.
      */
     public static boolean isGoodStuff(AEKey key) {
         if (isGoodStuffCache != null) {
@@ -236,9 +236,13 @@ public final class GtoexGoodStuffTags {
                 return cachedResult;
             }
         }
+        boolean isFluid = key instanceof AEFluidKey;
+        boolean result = getAllGoodStuffKeys().contains(key)
+                || matchesDirectId(key, isFluid ? fluidTagIds : itemTagIds)
+                || matchesAnyTag(key, isFluid ? fluidTagKeys : itemTagKeys);
         // Cache the result
-        cacheIsGoodStuffResult(key, false);
-        return false;
+        cacheIsGoodStuffResult(key, result);
+        return result;
     }
 
     /**
@@ -283,12 +287,31 @@ public final class GtoexGoodStuffTags {
         }
     }
 
+    /**
+     * Matching tags first, then the listed id of the key itself.
+     */
     public static List<String> getMatchingTagLabels(AEKey key) {
-        return List.of();
+        // Building the key set fills the tag keys that the labels are matched against.
+        getAllGoodStuffKeys();
+        boolean isFluid = key instanceof AEFluidKey;
+        List<String> labels = new ArrayList<>();
+        addMatchingTags(labels, key, isFluid ? fluidTagKeys : itemTagKeys);
+        addDirectLabelIfMatch(labels, key, isFluid ? fluidTagIds : itemTagIds);
+        return List.copyOf(labels);
     }
 
+    /**
+     * Every configured item id, then every configured fluid id.
+     */
     public static List<String> getAllTagLabels() {
-        return List.of();
+        List<String> labels = new ArrayList<>();
+        for (ResourceLocation id : itemTagIds) {
+            labels.add(id.toString());
+        }
+        for (ResourceLocation id : fluidTagIds) {
+            labels.add(id.toString());
+        }
+        return List.copyOf(labels);
     }
 
     public static List<ResourceLocation> getItemTagIds() {
@@ -299,8 +322,26 @@ public final class GtoexGoodStuffTags {
         return fluidTagIds;
     }
 
+    /**
+     * Built once under the class lock and kept in cachedKeys until invalidateCaches. With tags
+     * enabled, the tag keys are made from the configured ids first.
+     */
     public static Set<AEKey> getAllGoodStuffKeys() {
-        return Set.of();
+        Set<AEKey> keys = cachedKeys;
+        if (keys == null) {
+            synchronized (GtoexGoodStuffTags.class) {
+                keys = cachedKeys;
+                if (keys == null) {
+                    if (TAGS_ENABLED) {
+                        itemTagKeys = buildItemTagKeys(itemTagIds);
+                        fluidTagKeys = buildFluidTagKeys(fluidTagIds);
+                    }
+                    keys = java.util.Collections.unmodifiableSet(ALL_ENABLED ? buildAllKeys() : buildGoodStuffKeys());
+                    cachedKeys = keys;
+                }
+            }
+        }
+        return keys;
     }
 
     /**

@@ -1,0 +1,18 @@
+// Stand-in for Forge's TagsUpdatedEvent (host stub for the GTOEX build): posted when tags are (re)loaded.
+package net.minecraftforge.event;
+
+import net.minecraftforge.eventbus.api.Event;
+
+public class TagsUpdatedEvent extends Event {
+    public enum UpdateCause { SERVER_DATA_LOAD, CLIENT_PACKET_RECEIVED }
+
+    private final UpdateCause cause;
+
+    public TagsUpdatedEvent(UpdateCause cause) {
+        this.cause = cause;
+    }
+
+    public UpdateCause getUpdateCause() {
+        return cause;
+    }
+}
