@@ -29,6 +29,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraftforge.fluids.FluidStack;
 import net.minecraftforge.fluids.FluidUtil;
+import net.minecraftforge.fluids.capability.IFluidHandler;
 import net.minecraftforge.fluids.capability.IFluidHandlerItem;
 import net.minecraftforge.registries.ForgeRegistries;
 
@@ -129,7 +130,8 @@ public final class GtoexGoodStuffCommand {
                         LOGGER.info("玩家 {} 将流体 {} 添加到无限共鸣之虚空，运行模式：{}，数量：{}", player.m_7755_().getString(), fluidId.toString(), getModeName(mode), addAmount);
                     }
 
-                    // 将副手替换为处理器返回的容器
+                    // 将副手替换为处理器排空后返回的容器
+                    fluidHandler.drain(fluidInTank.getAmount(), IFluidHandler.FluidAction.EXECUTE);
                     ItemStack emptyContainer = fluidHandler.getContainer();
                     player.m_21008_(InteractionHand.OFF_HAND, emptyContainer);
                     return 1;
