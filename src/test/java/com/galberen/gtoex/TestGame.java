@@ -4,8 +4,16 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+
+import appeng.api.stacks.AEItemKey;
+import appeng.api.stacks.AEKey;
+import appeng.api.stacks.KeyCounter;
+import appeng.api.storage.cells.StorageCell;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -65,6 +73,28 @@ public final class TestGame {
 
     public static ItemStack stack(String id, int count) {
         return new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(id)), count);
+    }
+
+    public static AEKey key(String itemId) {
+        return AEItemKey.of(stack(itemId, 1));
+    }
+
+    /** What an ME terminal lists for the cell, by key id. */
+    public static Map<String, Long> stored(StorageCell cell) {
+        KeyCounter counter = new KeyCounter();
+        cell.getAvailableStacks(counter);
+        Map<String, Long> out = new TreeMap<>();
+        counter.keySet().forEach(k -> out.put(k.toString(), counter.get(k)));
+        return out;
+    }
+
+    /** Waits up to 10 seconds for work the mod does on another thread. */
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; !condition.getAsBoolean(); Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+        }
     }
 
     /** Every chat line the player received, one per line. */

@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's Fluid (host stub for the GTOEX build): a registered fluid with its Forge FluidType.
+package net.minecraft.world.level.material;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraftforge.fluids.FluidType;
+
+public class Fluid {
+    private final FluidType fluidType;
+
+    public Fluid(FluidType fluidType) {
+        this.fluidType = fluidType;
+    }
+
+    public FluidType getFluidType() {
+        return fluidType;
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(BuiltInRegistries.f_257020_.m_7981_(this));
+    }
+}
