@@ -27,9 +27,6 @@ public final class AEKeyRendering {
         renderers.put(AEKeyType.fluids(), new FluidHandler());
     }
 
-    private AEKeyRendering() {
-    }
-
     @SuppressWarnings("unchecked")
     private static <T extends AEKey> AEKeyRenderHandler<T> handler(T what) {
         AEKeyRenderHandler<?> handler = renderers.get(what.getType());
@@ -37,14 +34,6 @@ public final class AEKeyRendering {
             throw new IllegalArgumentException("No render handler for key type " + what.getType());
         }
         return (AEKeyRenderHandler<T>) handler;
-    }
-
-    public static void drawInGui(Minecraft minecraft, GuiGraphics guiGraphics, int x, int y, AEKey what) {
-        handler(what).drawInGui(minecraft, guiGraphics, x, y, what);
-    }
-
-    public static Component getDisplayName(AEKey what) {
-        return handler(what).getDisplayName(what);
     }
 
     // The tooltip an ME terminal shows for a key.

@@ -2,7 +2,6 @@
 package appeng.api.stacks;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
@@ -17,7 +16,6 @@ public abstract class AEKey {
     private static final String TYPE = "#c";
     private static final String ID = "id";
     private static final String NBT = "tag";
-    private static final String[] UNITS = {"", "k", "M", "G", "T", "P", "E"};
 
     public abstract AEKeyType getType();
 
@@ -72,25 +70,12 @@ public abstract class AEKey {
         return tag == null || tag.m_128456_() ? null : tag.m_6426_();
     }
 
-    // FULL: the whole amount (fluids in buckets, "B"); SLOT / SLOT_LARGE_FONT: shortened to 4 / 3 characters.
+    // FULL: the whole amount (fluids in buckets, "B").
     public String formatAmount(long amount, AmountFormat format) {
         int perUnit = getType().amountPerUnit();
         BigDecimal value = BigDecimal.valueOf(amount).divide(BigDecimal.valueOf(perUnit));
-        if (format == AmountFormat.FULL) {
-            String text = new DecimalFormat("#,##0.###", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(value);
-            return perUnit == 1 ? text : text + " B";
-        }
-        int width = format == AmountFormat.SLOT ? 4 : 3;
-        for (String unit : UNITS) {
-            for (int scale = 2; scale >= 0; scale--) {
-                String text = value.setScale(scale, RoundingMode.DOWN).stripTrailingZeros().toPlainString() + unit;
-                if (text.length() <= width) {
-                    return text;
-                }
-            }
-            value = value.movePointLeft(3);
-        }
-        return value.toPlainString();
+        String text = new DecimalFormat("#,##0.###", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(value);
+        return perUnit == 1 ? text : text + " B";
     }
 
     @Override

@@ -2,7 +2,5 @@
 package appeng.api.stacks;
 
 public enum AmountFormat {
-    FULL,
-    SLOT,
-    SLOT_LARGE_FONT
+    FULL
 }

@@ -20,8 +20,4 @@ public class KeyCounter {
     public Set<AEKey> keySet() {
         return Collections.unmodifiableSet(amounts.keySet());
     }
-
-    public boolean isEmpty() {
-        return amounts.isEmpty();
-    }
 }

@@ -16,9 +16,6 @@ import org.jetbrains.annotations.Nullable;
 public final class StorageCells {
     private static final List<ICellHandler> HANDLERS = new CopyOnWriteArrayList<>();
 
-    private StorageCells() {
-    }
-
     public static void addCellHandler(ICellHandler handler) {
         HANDLERS.add(Objects.requireNonNull(handler, "handler"));
     }

@@ -15,8 +15,6 @@ import java.util.Map;
 public class CommandDispatcher<S> {
     private final CommandNode<S> root = new CommandNode<>("", null, s -> true, null);
 
-    public CommandNode<S> getRoot() { return root; }
-
     // Nodes of a name already registered are merged into the existing node.
     public CommandNode<S> register(LiteralArgumentBuilder<S> command) {
         root.addChild(command.build());

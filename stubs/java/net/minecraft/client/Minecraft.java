@@ -29,13 +29,6 @@ public class Minecraft {
         return f_91080_;
     }
 
-    /** GUI-scaled window size used when a screen is opened (default 427x240). Re-inits the open screen. */
-    public void setGuiSize(int width, int height) {
-        guiWidth = width;
-        guiHeight = height;
-        if (f_91080_ != null) f_91080_.m_6575_(this, width, height);
-    }
-
     public void setShiftDown(boolean down) {
         shiftDown = down;
     }

@@ -29,10 +29,6 @@ public class Commands {
         return RequiredArgumentBuilder.argument(name, type);
     }
 
-    public CommandDispatcher<CommandSourceStack> m_82094_() {
-        return dispatcher;
-    }
-
     /** Parses and runs the line; a syntax error or a crash is sent to the source as a failure and gives 0. */
     public int performCommand(CommandSourceStack source, String command) {
         if (command.startsWith("/")) {

@@ -13,10 +13,6 @@ import org.jetbrains.annotations.Nullable;
 public interface Holder<T> {
     T m_203334_();
 
-    Stream<TagKey<T>> m_203616_();
-
-    boolean m_203656_(TagKey<T> tag);
-
     class Reference<T> implements Holder<T> {
         private final T value;
         @Nullable
@@ -33,19 +29,8 @@ public interface Holder<T> {
             return value;
         }
 
-        @Override
         public Stream<TagKey<T>> m_203616_() {
             return tags.stream();
-        }
-
-        @Override
-        public boolean m_203656_(TagKey<T> tag) {
-            return tags.contains(tag);
-        }
-
-        @Override
-        public String toString() {
-            return "Reference{" + key + "=" + value + "}";
         }
     }
 }

@@ -9,22 +9,15 @@ import net.minecraft.tags.TagKey;
 
 public interface HolderSet<T> extends Iterable<Holder<T>> {
     class Named<T> implements HolderSet<T> {
-        private final TagKey<T> key;
         private final List<Holder<T>> contents;
 
         Named(TagKey<T> key, List<Holder<T>> contents) {
-            this.key = key;
             this.contents = contents;
         }
 
         @Override
         public Iterator<Holder<T>> iterator() {
             return Collections.unmodifiableList(contents).iterator();
-        }
-
-        @Override
-        public String toString() {
-            return "NamedSet(" + key + ")" + contents;
         }
     }
 }

@@ -31,10 +31,6 @@ public class Registry<T> implements Iterable<T> {
         this.defaultId = defaultId;
     }
 
-    public ResourceKey<? extends Registry<T>> m_123023_() {
-        return key;
-    }
-
     // Host/stub hook: adds an entry; an id can be registered once.
     public synchronized T register(ResourceLocation id, T value) {
         if (byId.containsKey(id) || holders.containsKey(value)) {
@@ -90,10 +86,5 @@ public class Registry<T> implements Iterable<T> {
     @Override
     public synchronized Iterator<T> iterator() {
         return Collections.unmodifiableList(new ArrayList<>(byId.values())).iterator();
-    }
-
-    @Override
-    public String toString() {
-        return "Registry[" + key.m_135782_() + "]";
     }
 }

@@ -18,11 +18,6 @@ public class CompoundTag implements Tag {
         return tags.put(key, value);
     }
 
-    @Nullable
-    public Tag m_128423_(String key) {
-        return tags.get(key);
-    }
-
     public boolean m_128441_(String key) {
         return tags.containsKey(key);
     }
@@ -135,7 +130,6 @@ public class CompoundTag implements Tag {
         return copy;
     }
 
-    @Override
     public String m_7916_() {
         StringBuilder sb = new StringBuilder("{");
         tags.forEach((k, v) -> sb.append(sb.length() == 1 ? "" : ",")

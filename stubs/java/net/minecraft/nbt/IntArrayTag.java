@@ -20,7 +20,6 @@ public final class IntArrayTag implements Tag {
         return new IntArrayTag(data.clone());
     }
 
-    @Override
     public String m_7916_() {
         StringBuilder sb = new StringBuilder("[I;");
         for (int i = 0; i < data.length; i++) {

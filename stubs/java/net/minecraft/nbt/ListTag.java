@@ -46,15 +46,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return list.set(index, tag);
     }
 
-    @Override
-    public Tag remove(int index) {
-        Tag old = list.remove(index);
-        if (list.isEmpty()) {
-            type = 0;
-        }
-        return old;
-    }
-
     // The compound at index, or a new empty one if there is none.
     public CompoundTag m_128728_(int index) {
         if (index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag compound) {
@@ -77,7 +68,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return copy;
     }
 
-    @Override
     public String m_7916_() {
         StringBuilder sb = new StringBuilder("[");
         for (int i = 0; i < list.size(); i++) {

@@ -20,7 +20,6 @@ public final class NumericTag implements Tag {
         return this;
     }
 
-    @Override
     public String m_7916_() {
         return switch (id) {
             case 1 -> value + "b";

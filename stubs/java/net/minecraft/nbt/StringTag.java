@@ -18,11 +18,6 @@ public final class StringTag implements Tag {
         return this;
     }
 
-    @Override
-    public String m_7916_() {
-        return value;
-    }
-
     static String quote(String s) {
         return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }

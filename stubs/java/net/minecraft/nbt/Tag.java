@@ -7,6 +7,4 @@ public interface Tag {
 
     // Deep copy.
     Tag m_6426_();
-
-    String m_7916_();
 }

@@ -39,7 +39,6 @@ public class MinecraftServer {
     private final List<Player.Message> consoleLog = new CopyOnWriteArrayList<>();
     private volatile BiConsumer<ServerPlayer, Player.Message> chatListener;
     private Commands commands;
-    private boolean running;
 
     /** A server on the world folder (created if absent) with the given level name. */
     public MinecraftServer(Path worldDir, String levelName) {
@@ -59,7 +58,6 @@ public class MinecraftServer {
         MinecraftForge.EVENT_BUS.post(new TagsUpdatedEvent(TagsUpdatedEvent.UpdateCause.SERVER_DATA_LOAD));
         commands = new Commands();
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(this));
-        running = true;
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(this));
     }
 
@@ -70,11 +68,6 @@ public class MinecraftServer {
             playerList.logout(player);
         }
         m_195514_(false, true, true);
-        running = false;
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 
     /** Reloads data as /reload does: posts TagsUpdatedEvent. */
@@ -117,10 +110,6 @@ public class MinecraftServer {
             throw new UncheckedIOException(e);
         }
         return true;
-    }
-
-    public Commands getCommands() {
-        return commands;
     }
 
     /** Runs a command line (leading '/' optional) from the source; errors go to the source as failures. */

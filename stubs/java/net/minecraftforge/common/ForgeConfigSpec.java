@@ -35,10 +35,6 @@ public class ForgeConfigSpec {
         return changed;
     }
 
-    public synchronized void save() {
-        if (config != null) config.save();
-    }
-
     public static class Builder {
         private final List<ConfigValue<?>> values = new ArrayList<>();
         private String comment;
@@ -105,10 +101,6 @@ public class ForgeConfigSpec {
             return def.getClass().isInstance(raw) ? (T) raw : null;
         }
 
-        public List<String> getPath() {
-            return path;
-        }
-
         public T getDefault() {
             return def;
         }
@@ -127,10 +119,6 @@ public class ForgeConfigSpec {
                 spec.config.set(path, value);
                 spec.config.save();
             }
-        }
-
-        public void save() {
-            spec.save();
         }
     }
 

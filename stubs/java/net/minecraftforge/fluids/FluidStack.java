@@ -41,9 +41,4 @@ public class FluidStack {
     public CompoundTag getTag() {
         return tag;
     }
-
-    @Override
-    public String toString() {
-        return getAmount() + " mB " + getFluid() + (tag == null ? "" : tag.toString());
-    }
 }

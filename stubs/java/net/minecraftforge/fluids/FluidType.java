@@ -10,10 +10,6 @@ public class FluidType {
         this.descriptionId = descriptionId;
     }
 
-    public String getDescriptionId() {
-        return descriptionId;
-    }
-
     public Component getDescription() {
         return Component.m_237115_(descriptionId);
     }

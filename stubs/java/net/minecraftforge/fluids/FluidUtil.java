@@ -28,11 +28,6 @@ public class FluidUtil {
         }
 
         @Override
-        public int getTanks() {
-            return 1;
-        }
-
-        @Override
         public FluidStack getFluidInTank(int tank) {
             if (tank == 0 && container.m_41720_() instanceof BucketItem bucket && bucket.getFluid() != Fluids.f_76191_) {
                 return new FluidStack(bucket.getFluid(), 1000);
@@ -46,9 +41,7 @@ public class FluidUtil {
             if (container.m_41613_() != 1 || maxDrain < 1000 || fluid.isEmpty()) {
                 return FluidStack.EMPTY;
             }
-            if (action.execute()) {
-                container = new ItemStack(Items.f_42446_);
-            }
+            container = new ItemStack(Items.f_42446_);
             return fluid;
         }
 

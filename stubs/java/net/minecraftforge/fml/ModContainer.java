@@ -16,7 +16,6 @@ public class ModContainer {
     private final IEventBus eventBus = new EventBus();
     private final Map<Class<?>, Supplier<?>> extensions = new ConcurrentHashMap<>();
     private final List<ModConfig> configs = new CopyOnWriteArrayList<>();
-    Object mod;
 
     public ModContainer(String modId) {
         this.modId = modId;
@@ -28,10 +27,6 @@ public class ModContainer {
 
     public IEventBus getEventBus() {
         return eventBus;
-    }
-
-    public Object getMod() {
-        return mod;
     }
 
     public List<ModConfig> getConfigs() {

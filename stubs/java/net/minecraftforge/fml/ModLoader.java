@@ -24,7 +24,6 @@ import java.util.jar.JarFile;
 import java.util.stream.Stream;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
@@ -38,10 +37,6 @@ public class ModLoader {
     private static Dist dist;
 
     private record FoundMod(ModContainer container, List<Class<?>> modClasses, List<Class<?>> subscribers) {}
-
-    public static Dist getDist() {
-        return dist;
-    }
 
     // Runs once per JVM; later calls do nothing.
     public static synchronized void loadMods(Dist side) {
@@ -63,7 +58,7 @@ public class ModLoader {
                     try {
                         Constructor<?> ctor = c.getDeclaredConstructor();
                         ctor.setAccessible(true);
-                        m.container.mod = ctor.newInstance();
+                        ctor.newInstance();
                     } catch (ReflectiveOperationException ex) {
                         throw new RuntimeException("Failed to construct mod " + m.container.getModId(), ex.getCause() != null ? ex.getCause() : ex);
                     }

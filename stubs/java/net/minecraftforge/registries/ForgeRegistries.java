@@ -2,8 +2,6 @@
 // registries (same entries as BuiltInRegistries).
 package net.minecraftforge.registries;
 
-import java.util.Iterator;
-
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -26,21 +24,6 @@ public class ForgeRegistries {
             @Override
             public ResourceLocation getKey(V value) {
                 return registry.m_7981_(value);
-            }
-
-            @Override
-            public V getValue(ResourceLocation id) {
-                return registry.m_7745_(id);
-            }
-
-            @Override
-            public boolean containsKey(ResourceLocation id) {
-                return registry.m_7804_(id);
-            }
-
-            @Override
-            public Iterator<V> iterator() {
-                return registry.iterator();
             }
         };
     }

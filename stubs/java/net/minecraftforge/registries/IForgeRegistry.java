@@ -7,14 +7,9 @@ import net.minecraft.resources.ResourceLocation;
 
 import org.jetbrains.annotations.Nullable;
 
-public interface IForgeRegistry<V> extends Iterable<V> {
+public interface IForgeRegistry<V> {
     ResourceKey<Registry<V>> getRegistryKey();
 
     @Nullable
     ResourceLocation getKey(V value);
-
-    @Nullable
-    V getValue(ResourceLocation key);
-
-    boolean containsKey(ResourceLocation key);
 }

@@ -2,9 +2,7 @@
 package appeng.api.storage.cells;
 
 public enum CellState {
-    ABSENT,
     EMPTY,
     NOT_EMPTY,
-    TYPES_FULL,
-    FULL
+    TYPES_FULL
 }

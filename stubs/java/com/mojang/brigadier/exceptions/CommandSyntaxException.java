@@ -17,8 +17,6 @@ public class CommandSyntaxException extends Exception {
         this.cursor = cursor;
     }
 
-    public String getRawMessage() { return message; }
-
     // Like Brigadier: the message, then up to 10 characters of input before the error position.
     @Override
     public String getMessage() {

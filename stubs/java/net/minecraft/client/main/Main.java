@@ -94,6 +94,12 @@ public class Main {
                 player().m_21008_(hand, new ItemStack(item, a.length > 3 ? Integer.parseInt(a[3]) : 1));
                 System.out.println(hand + ": " + player().m_21120_(hand));
             }
+            case "swap" -> { // the swap-hands key
+                ItemStack main = mainHand();
+                player().m_21008_(InteractionHand.MAIN_HAND, player().m_21206_());
+                player().m_21008_(InteractionHand.OFF_HAND, main);
+                System.out.println("MAIN_HAND: " + mainHand() + ", OFF_HAND: " + player().m_21206_());
+            }
             case "tab" -> {
                 for (CreativeModeTab tab : BuiltInRegistries.get(Registries.f_279569_)) {
                     System.out.println(tab.getDisplayName().getString() + ": " + tab.getDisplayItems());
@@ -186,7 +192,7 @@ public class Main {
                 System.out.println(s != null && mc.scroll(s.f_96543_ / 2.0, s.f_96544_ / 2.0, Double.parseDouble(a[1])) ? "scrolled" : "not scrolled");
             }
             case "draw" -> System.out.print(mc.render(a.length > 2 ? Integer.parseInt(a[1]) : 0, a.length > 2 ? Integer.parseInt(a[2]) : 0));
-            default -> System.out.println("unknown word: " + a[0] + " (hold tab use tooltip insert extract list kill damage"
+            default -> System.out.println("unknown word: " + a[0] + " (hold swap tab use tooltip insert extract list kill damage"
                     + " logout login respawn op tick config click type key scroll draw quit, or a /command)");
         }
     }

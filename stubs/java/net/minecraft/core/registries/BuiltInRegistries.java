@@ -25,9 +25,6 @@ public final class BuiltInRegistries {
         load(Fluids.class);
     }
 
-    private BuiltInRegistries() {
-    }
-
     private static void load(Class<?> bootstrap) {
         try {
             Class.forName(bootstrap.getName(), true, bootstrap.getClassLoader());

@@ -15,7 +15,4 @@ public final class Registries {
     public static final ResourceKey<Registry<CreativeModeTab>> f_279569_ =
             ResourceKey.m_135788_(new ResourceLocation("creative_mode_tab"));
     public static final ResourceKey<Registry<Level>> f_256858_ = ResourceKey.m_135788_(new ResourceLocation("dimension"));
-
-    private Registries() {
-    }
 }

@@ -1,15 +1,9 @@
 // Stand-in for Minecraft's Component (host stub for the GTOEX build): literal or translatable text with a style and siblings.
 package net.minecraft.network.chat;
 
-import java.util.List;
-
 public interface Component {
     // The plain text: own contents (translation resolved) followed by every sibling's text.
     String getString();
-
-    Style m_7383_();
-
-    List<Component> m_7360_();
 
     static MutableComponent m_237113_(String text) {
         return new MutableComponent(text, null);

@@ -59,16 +59,6 @@ public class MutableComponent implements Component {
     }
 
     @Override
-    public Style m_7383_() {
-        return style;
-    }
-
-    @Override
-    public List<Component> m_7360_() {
-        return Collections.unmodifiableList(siblings);
-    }
-
-    @Override
     public String getString() {
         StringBuilder sb = new StringBuilder(text != null ? text : translate());
         for (Component sibling : siblings) {
@@ -90,11 +80,6 @@ public class MutableComponent implements Component {
         } catch (IllegalFormatException e) {
             return format;
         }
-    }
-
-    @Override
-    public String toString() {
-        return getString();
     }
 
     private static final class Language {

@@ -15,12 +15,7 @@ public class ServerPlayer extends Player {
         this.server = server;
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     /** Sends the abilities to the client: the copy the client now sees is kept (getClientAbilities). */
-    @Override
     public void m_6885_() {
         clientAbilities = m_150110_().copy();
     }

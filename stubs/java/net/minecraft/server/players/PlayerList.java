@@ -34,10 +34,6 @@ public class PlayerList {
         }
     }
 
-    public ServerPlayer getPlayerByName(String name) {
-        return players.stream().filter(p -> p.m_7755_().getString().equals(name)).findFirst().orElse(null);
-    }
-
     /** A player joins: a new player (default abilities) with the persistent data saved at its last logout. */
     public ServerPlayer login(String name) {
         ServerLevel level = server.overworld();

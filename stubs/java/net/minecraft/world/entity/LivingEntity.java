@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's LivingEntity (host stub for the GTOEX build): health, hands, effects, hurt with Forge events, death.
 package net.minecraft.world.entity;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.world.InteractionHand;
@@ -66,10 +65,6 @@ public class LivingEntity extends Entity {
 
     public synchronized MobEffectInstance getEffect(MobEffect effect) {
         return effects.get(effect);
-    }
-
-    public synchronized Collection<MobEffectInstance> getActiveEffects() {
-        return java.util.List.copyOf(effects.values());
     }
 
     /**

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's CreativeModeTab (host stub for the GTOEX build): a title, an icon and a generator of the
-// items shown in the tab.
+// Stand-in for Minecraft's CreativeModeTab (host stub for the GTOEX build): a title and a generator of the items
+// shown in the tab.
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
@@ -11,12 +11,10 @@ import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
     private final Component displayName;
-    private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
 
     private CreativeModeTab(Builder builder) {
         this.displayName = builder.displayName;
-        this.iconGenerator = builder.iconGenerator;
         this.displayItemsGenerator = builder.displayItemsGenerator;
     }
 
@@ -24,13 +22,9 @@ public class CreativeModeTab {
         return new Builder();
     }
 
-    // Host hooks: the title, the icon, and the tab's items in the order the generator gives them.
+    // Host hooks: the title and the tab's items in the order the generator gives them.
     public Component getDisplayName() {
         return displayName;
-    }
-
-    public ItemStack getIconItem() {
-        return iconGenerator.get();
     }
 
     public List<ItemStack> getDisplayItems() {
@@ -54,11 +48,9 @@ public class CreativeModeTab {
 
     public static class Builder {
         private Component displayName = Component.m_237113_("");
-        private Supplier<ItemStack> iconGenerator = () -> ItemStack.f_41583_;
         private DisplayItemsGenerator displayItemsGenerator = (parameters, output) -> { };
 
         public Builder m_257737_(Supplier<ItemStack> icon) {
-            this.iconGenerator = icon;
             return this;
         }
 

@@ -16,10 +16,7 @@ import net.minecraft.world.level.Level;
 import org.jetbrains.annotations.Nullable;
 
 public class Item implements ItemLike {
-    private final int maxStackSize;
-
     public Item(Properties properties) {
-        this.maxStackSize = properties.maxStackSize;
     }
 
     @Override
@@ -29,10 +26,6 @@ public class Item implements ItemLike {
 
     public Holder.Reference<Item> m_204114_() {
         return BuiltInRegistries.f_257033_.holder(this);
-    }
-
-    public int m_41459_() {
-        return maxStackSize;
     }
 
     // "item.<namespace>.<path>" of the registry id.
@@ -58,10 +51,7 @@ public class Item implements ItemLike {
     }
 
     public static class Properties {
-        int maxStackSize = 64;
-
         public Properties m_41487_(int maxStackSize) {
-            this.maxStackSize = maxStackSize;
             return this;
         }
     }

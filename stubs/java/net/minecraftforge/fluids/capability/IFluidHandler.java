@@ -5,18 +5,11 @@ import net.minecraftforge.fluids.FluidStack;
 
 public interface IFluidHandler {
     enum FluidAction {
-        EXECUTE,
-        SIMULATE;
-
-        public boolean execute() {
-            return this == EXECUTE;
-        }
+        EXECUTE
     }
-
-    int getTanks();
 
     FluidStack getFluidInTank(int tank);
 
-    // Takes up to maxDrain mB out (only when EXECUTE) and returns what was, or would be, taken.
+    // Takes up to maxDrain mB out and returns what was taken.
     FluidStack drain(int maxDrain, FluidAction action);
 }

@@ -19,15 +19,13 @@ import org.slf4j.LoggerFactory;
 public class ModConfig {
     private static final Logger LOGGER = LoggerFactory.getLogger(ModConfig.class);
 
-    public enum Type { COMMON, CLIENT, SERVER }
+    public enum Type { COMMON }
 
-    private final Type type;
     private final ForgeConfigSpec spec;
     private final ModContainer container;
     private final String fileName;
 
     public ModConfig(Type type, ForgeConfigSpec spec, ModContainer container, String fileName) {
-        this.type = type;
         this.spec = spec;
         this.container = container;
         this.fileName = fileName;
@@ -35,10 +33,6 @@ public class ModConfig {
 
     public ForgeConfigSpec getSpec() {
         return spec;
-    }
-
-    public String getFileName() {
-        return fileName;
     }
 
     public Path getFullPath() {

@@ -21,9 +21,4 @@ public class Abilities {
         copy.flyingSpeed = flyingSpeed;
         return copy;
     }
-
-    @Override
-    public String toString() {
-        return "mayfly=" + f_35936_ + ", flying=" + f_35935_ + ", flyingSpeed=" + flyingSpeed;
-    }
 }

@@ -41,10 +41,6 @@ public class Player extends LivingEntity {
         return abilities;
     }
 
-    /** Sends the abilities to the client; nothing to send to here (ServerPlayer records it). */
-    public void m_6885_() {
-    }
-
     public boolean m_6047_() {
         return shiftKeyDown;
     }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Fluid (host stub for the GTOEX build): a registered fluid with its Forge FluidType.
 package net.minecraft.world.level.material;
 
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraftforge.fluids.FluidType;
 
 public class Fluid {
@@ -13,10 +12,5 @@ public class Fluid {
 
     public FluidType getFluidType() {
         return fluidType;
-    }
-
-    @Override
-    public String toString() {
-        return String.valueOf(BuiltInRegistries.f_257020_.m_7981_(this));
     }
 }
