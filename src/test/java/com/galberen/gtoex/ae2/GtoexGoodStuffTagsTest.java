@@ -11,7 +11,6 @@ import appeng.api.stacks.AEFluidKey;
 import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.AEKey;
 import appeng.api.stacks.AmountFormat;
-import appeng.api.stacks.KeyCounter;
 import appeng.api.storage.StorageCells;
 import appeng.api.storage.cells.StorageCell;
 
@@ -65,8 +64,8 @@ class GtoexGoodStuffTagsTest {
         StorageCell cell = StorageCells.getCellInventory(other, null);
         cell.insert(DIAMOND, 3, Actionable.MODULATE, IActionSource.empty());
         cell.insert(STONE, 3, Actionable.MODULATE, IActionSource.empty());
-        assertEquals(Long.MAX_VALUE, available(cell, DIAMOND));
-        assertEquals(3, available(cell, STONE));
+        assertEquals(Long.MAX_VALUE, TestGame.stored(cell).get("minecraft:diamond"));
+        assertEquals(3, TestGame.stored(cell).get("minecraft:stone"));
 
         assertEquals(List.of("Diamond", "Good-stuff tags: 1 (Hold Shift)"),
                 text(TestGame.stack("minecraft:diamond", 1).m_41651_(null, () -> false)));
@@ -79,7 +78,7 @@ class GtoexGoodStuffTagsTest {
 
         GtoexGoodStuffTags.removeGoodStuffItem(DIAMOND_ID);
         assertFalse(GtoexGoodStuffTags.isGoodStuff(DIAMOND));
-        assertEquals(3, available(StorageCells.getCellInventory(other, null), DIAMOND));
+        assertEquals(3, TestGame.stored(StorageCells.getCellInventory(other, null)).get("minecraft:diamond"));
         assertEquals(1, AEKeyRendering.getTooltip(DIAMOND).size());
         assertEquals("3", GtoexAmountLabel.formatAmount(DIAMOND, 3, AmountFormat.FULL));
     }
@@ -129,12 +128,6 @@ class GtoexGoodStuffTagsTest {
 
     private static ItemStack disk() {
         return TestGame.stack("gtoex:void_of_infinite_resonance", 1);
-    }
-
-    private static long available(StorageCell cell, AEKey key) {
-        KeyCounter counter = new KeyCounter();
-        cell.getAvailableStacks(counter);
-        return counter.get(key);
     }
 
     private static List<String> text(List<Component> lines) {
