@@ -221,6 +221,7 @@ public final class GtoexGoodStuffCommand {
                     if (cellData.isExclusiveAdd(fluidKey)) {
                         cellData.removeExclusiveAdd(fluidKey);
                         cellData.persist();
+                        GtoexGoodStuffTags.removeGoodStuffFluid(fluidId);
 
                         String fluidName = fluid.getFluidType().getDescription().getString();
                         Component successMessage = Component.m_237113_("已移除流体 ")
@@ -248,6 +249,7 @@ public final class GtoexGoodStuffCommand {
                 if (cellData.isExclusiveAdd(itemKey)) {
                     cellData.removeExclusiveAdd(itemKey);
                     cellData.persist();
+                    GtoexGoodStuffTags.removeGoodStuffItem(itemId);
 
                     String itemName = offHandItem.m_41611_().getString();
                     Component successMessage = Component.m_237113_("已移除物品 ")

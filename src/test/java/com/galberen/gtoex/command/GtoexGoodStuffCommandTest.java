@@ -9,6 +9,7 @@ import appeng.api.config.Actionable;
 import appeng.api.networking.security.IActionSource;
 import appeng.api.stacks.AEFluidKey;
 import appeng.api.stacks.AEItemKey;
+import appeng.api.stacks.KeyCounter;
 import appeng.api.storage.StorageCells;
 import appeng.api.storage.cells.StorageCell;
 
@@ -117,12 +118,17 @@ class GtoexGoodStuffCommandTest {
     }
 
     @Test
-    void deleteRemovesExclusiveFlagOnlyOfWhatAddAdded() {
+    void deleteRemovesExclusiveFlagAndListEntryOnlyOfWhatAddAdded() {
+        Config.goodStuffMode = 4;
         run("gtoex add", "minecraft:diamond", 5);
         run("gtoex add", "minecraft:water_bucket", 1);
         assertEquals(1, run("gtoex delete", "minecraft:diamond", 5));
         assertEquals(1, run("gtoex delete", "minecraft:water_bucket", 1));
         assertFalse(data(disk).isExclusiveAdd(diamond) || data(disk).isExclusiveAdd(WATER));
+        assertFalse(GtoexGoodStuffTags.isGoodStuff(diamond) || GtoexGoodStuffTags.isGoodStuff(WATER));
+        KeyCounter listed = new KeyCounter();
+        StorageCells.getCellInventory(disk, null).getAvailableStacks(listed);
+        assertEquals(1, listed.get(diamond));
         player.m_21008_(InteractionHand.OFF_HAND, TestGame.stack("minecraft:stone", 1));
         refused(player, "gtoex delete", "该物品不是通过专属添加方式添加的");
     }
