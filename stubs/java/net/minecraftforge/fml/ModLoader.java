@@ -28,20 +28,20 @@ import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.registries.RegisterEvent;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class ModLoader {
     private static final Logger LOGGER = LoggerFactory.getLogger(ModLoader.class);
-    private static Dist dist;
 
     private record FoundMod(ModContainer container, List<Class<?>> modClasses, List<Class<?>> subscribers) {}
 
     // Runs once per JVM; later calls do nothing.
     public static synchronized void loadMods(Dist side) {
-        if (dist != null) return;
-        dist = side;
+        if (FMLEnvironment.dist != null) return;
+        FMLEnvironment.dist = side;
         List<FoundMod> mods = new ArrayList<>();
         try {
             ClassLoader cl = Thread.currentThread().getContextClassLoader();
@@ -114,7 +114,7 @@ public class ModLoader {
             Mod mod = c.getAnnotation(Mod.class);
             if (mod != null && byId.containsKey(mod.value())) byId.get(mod.value()).modClasses.add(c);
             Mod.EventBusSubscriber s = c.getAnnotation(Mod.EventBusSubscriber.class);
-            if (s != null && Arrays.asList(s.value()).contains(dist)) {
+            if (s != null && Arrays.asList(s.value()).contains(FMLEnvironment.dist)) {
                 FoundMod owner = byId.get(s.modid().isEmpty() ? firstId : s.modid());
                 if (owner != null) owner.subscribers.add(c);
             }

@@ -10,6 +10,7 @@ import com.galberen.gtoex.item.ModCreativeModeTabs;
 import com.galberen.gtoex.item.ModItems;
 import com.mojang.logging.LogUtils;
 
+import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.server.ServerStartingEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
@@ -21,6 +22,7 @@ import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLEnvironment;
 
 import org.slf4j.Logger;
 
@@ -39,7 +41,10 @@ public class GTOEXMOD {
         modEventBus.addListener(this::commonSetup);
         modEventBus.addListener(this::clientSetup);
         ModLoadingContext.get().registerConfig(ModConfig.Type.COMMON, Config.SPEC, "gtoexconfig.toml");
-        GtoexConfigProvider.initialize();
+        // The screen factory names client-only classes, so it is registered on the client alone.
+        if (FMLEnvironment.dist == Dist.CLIENT) {
+            GtoexConfigProvider.initialize();
+        }
         MinecraftForge.EVENT_BUS.register(this);
     }
 
