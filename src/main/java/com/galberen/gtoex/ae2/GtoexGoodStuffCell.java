@@ -168,9 +168,9 @@ public class GtoexGoodStuffCell implements StorageCell {
 
         GtoexCountedCellData countedData = this.keys.getData();
         
-        // Only good-stuff cells with counted data can give anything; every other cell ends at the
+        // Any cell with counted data gives from what it stores; only a cell without it ends at the
         // 0 below.
-        if (isGoodStuffCell && countedData != null) {
+        if (countedData != null) {
             actualCount = countedData.getActualCount(what);
             if (actualCount.compareTo(BigInteger.ZERO) <= 0) {
                 long endTime = System.nanoTime();
@@ -181,9 +181,9 @@ public class GtoexGoodStuffCell implements StorageCell {
                 return 0;
             }
             
-            // Outside delete mode, an infinite-state key gives the full request without lowering
-            // its count. In delete mode it is removed like any other key.
-            isInfinite = countedData.isInfiniteState(what);
+            // Outside delete mode, an infinite-state key of a good-stuff cell gives the full request
+            // without lowering its count. In delete mode it is removed like any other key.
+            isInfinite = isGoodStuffCell && countedData.isInfiniteState(what);
 
             if (!isDeleteMode && (isInfinite || countedData == null)) {
                 long endTime = System.nanoTime();

@@ -5,6 +5,7 @@ import com.galberen.gtoex.GTOEXMOD;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -64,12 +65,15 @@ public class GtoexConfigScreen extends Screen {
     }
 
     /**
-     * Rebuilds the whole option list and the bottom buttons from the current config values.
+     * Rebuilds the whole option list and the bottom buttons from the current config values, then
+     * puts back the pending edits of the options it replaced.
      */
     @Override
     protected void m_7856_() {
         super.m_7856_();
         // Cleared first so that a repeated call does not append a second copy of every option.
+        // The old options are kept aside so that their pending edits survive a resize.
+        List<ConfigOption> previousOptions = new ArrayList<>(this.configOptions);
         this.configOptions.clear();
 
         // Layout position inside the scrollable content, not screen coordinates. Drawing
@@ -203,6 +207,19 @@ public class GtoexConfigScreen extends Screen {
             y
         ));
         y += ITEM_HEIGHT;
+
+        // Same list order on every call, so each pending edit goes back to the option at its index.
+        for (int i = 0; i < previousOptions.size(); i++) {
+            if (previousOptions.get(i) instanceof ValueOption<?> previous && previous.hasChanges) {
+                @SuppressWarnings("unchecked")
+                ValueOption<Object> option = (ValueOption<Object>) this.configOptions.get(i);
+                option.currentValue = previous.currentValue;
+                option.hasChanges = true;
+                if (this.focusedOption == previous) {
+                    this.focusedOption = option;
+                }
+            }
+        }
 
         // 底部按钮
         int buttonHeight = 16;
@@ -552,8 +569,8 @@ public class GtoexConfigScreen extends Screen {
                     // 选中了这个选项
                     int optionY = contentY + currentY - scrollOffset;
 
-                    // 只处理可视区域内的点击
-                    if (optionY >= contentY && optionY < contentY + maxHeight) {
+                    // 只处理可视区域内的点击 (the rows drawn: wholly inside the content area)
+                    if (optionY >= contentY && optionY + optionHeight <= contentY + maxHeight) {
                         // 检查是否点击了组件（按钮或编辑框）
                         int rightX = this.f_96543_ - SCREEN_PADDING - RIGHT_WIDTH - 20;
                         // Widgets are drawn at row top + 10 and are 20 px tall. rightX is f_96543_
@@ -667,7 +684,8 @@ public class GtoexConfigScreen extends Screen {
                     return true;
                 } else if (this.focusedOption instanceof DoubleOption) {
                     DoubleOption doubleOption = (DoubleOption) this.focusedOption;
-                    String currentValueStr = doubleOption.currentValue.toString();
+                    // A trailing ".0" is dropped first, so 1.0 becomes 0.0 and 12.0 becomes 1.0.
+                    String currentValueStr = doubleOption.currentValue.toString().replaceAll("\\.0$", "");
                     if (currentValueStr.length() > 1) {
                         doubleOption.currentValue = Double.parseDouble(
                             currentValueStr.substring(0, currentValueStr.length() - 1));
@@ -739,7 +757,7 @@ public class GtoexConfigScreen extends Screen {
                 DoubleOption doubleOption = (DoubleOption) this.focusedOption;
                 // Formatted with one decimal first, so a digit lands after the first decimal
                 // place: 2.0 then '5' parses "2.05".
-                String currentValueStr = String.format("%.1f", doubleOption.currentValue);
+                String currentValueStr = String.format(Locale.ROOT, "%.1f", doubleOption.currentValue);
                 if (Character.isDigit(codePoint) || codePoint == '.') {
                     try {
                         // A second '.' makes the text unparseable, so the value stays as it was.

@@ -92,6 +92,15 @@ class GtoexInfiniteResonanceDiskTest {
         assertEquals(CellState.EMPTY, cell(disk).getStatus());
     }
 
+    @Test
+    void aCellBuiltFromKeysAloneGivesBackWhatItStores() {
+        TestGame.loadMod();
+        StorageCell cell = new GtoexGoodStuffCell(new GtoexKeyStorageData(TestGame.stack("gtoex:void_of_all_resonance", 1), null));
+        insert(cell, DIAMOND, 40);
+        assertEquals(40, cell.extract(DIAMOND, 64, Actionable.MODULATE, IActionSource.empty()));
+        assertEquals(Map.of(), TestGame.stored(cell));
+    }
+
     private static ItemStack disk() {
         return TestGame.stack("gtoex:void_of_infinite_resonance", 1);
     }

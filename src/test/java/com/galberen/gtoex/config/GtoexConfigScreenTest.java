@@ -12,6 +12,7 @@ import com.galberen.gtoex.TestGame;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Locale;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -115,6 +116,26 @@ class GtoexConfigScreenTest {
             assertEquals(file, Files.readString(FILE));
         } finally {
             restoreDefaults();
+        }
+    }
+
+    @Test
+    void dropChanceTakesBackspaceAndDigitsUnderACommaLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            open();
+            MC.scroll(200, 100, -100);
+            click("吞噬盘掉落概率(%)", "1,0");
+            MC.pressKey(259);
+            assertEquals("0,0", value("吞噬盘掉落概率(%)"));
+            MC.type("5");
+            click(null, "保存配置");
+            TestGame.await("the config file to reload", () -> Config.voraciousDiskDropChance == 0.05);
+        } finally {
+            Locale.setDefault(locale);
+            restoreDefaults();
+            TestGame.await("the config file to reload", () -> Config.voraciousDiskDropChance == 1.0);
         }
     }
 
