@@ -37,7 +37,7 @@ public final class GtoexGoodStuffTags {
     private static final List<ResourceLocation> DEFAULT_ITEM_TAG_IDS = List.of(
         new ResourceLocation("gtceu", "platinum_dust"),
         new ResourceLocation("gtceu", "palladium_dust"),
-        new ResourceLocation("gtceu", "ruthenium-dust"),
+        new ResourceLocation("gtceu", "ruthenium_dust"),
         new ResourceLocation("gtceu", "iridium_dust"),
         new ResourceLocation("gtceu", "rhodium_dust"),
         new ResourceLocation("gtceu", "osmium_dust"),
@@ -63,7 +63,7 @@ public final class GtoexGoodStuffTags {
         new ResourceLocation("gtceu", "germanium_dust"),
         new ResourceLocation("gtceu", "thallium_dust"),
         new ResourceLocation("gtceu", "strontium_dust"),
-        new ResourceLocation("gtceu", "rheniun_dust"),
+        new ResourceLocation("gtceu", "rhenium_dust"),
         new ResourceLocation("gtceu", "francium_dust"),
         new ResourceLocation("gtceu", "neptunium_dust"),
         new ResourceLocation("gtceu", "radium_dust"),
@@ -230,8 +230,9 @@ public final class GtoexGoodStuffTags {
      * key set, or its id or one of its tags is listed, and the answer is cached.
      */
     public static boolean isGoodStuff(AEKey key) {
-        if (isGoodStuffCache != null) {
-            Boolean cachedResult = isGoodStuffCache.get(key);
+        Map<AEKey, Boolean> cache = isGoodStuffCache;
+        if (cache != null) {
+            Boolean cachedResult = cache.get(key);
             if (cachedResult != null) {
                 return cachedResult;
             }
@@ -250,32 +251,37 @@ public final class GtoexGoodStuffTags {
      * visible to other threads once assigned.
      */
     private static void cacheIsGoodStuffResult(AEKey key, boolean result) {
-        if (isGoodStuffCache == null) {
+        Map<AEKey, Boolean> cache = isGoodStuffCache;
+        if (cache == null) {
             synchronized (GtoexGoodStuffTags.class) {
-                if (isGoodStuffCache == null) {
-                    isGoodStuffCache = new java.util.HashMap<>();
+                cache = isGoodStuffCache;
+                if (cache == null) {
+                    cache = new java.util.concurrent.ConcurrentHashMap<>();
+                    isGoodStuffCache = cache;
                 }
             }
         }
-        isGoodStuffCache.put(key, result);
+        cache.put(key, result);
         // Limit cache size to prevent memory issues
         ensureCacheSize();
     }
 
     /**
-     * Trims once the map holds more than 10000 entries. Entries after the first 5000 in HashMap
+     * Trims once the map holds more than 10000 entries. Entries after the first 5000 in the map's
      * iteration order are kept, so at 10001 entries 5001 survive. Iteration order is not insertion
      * order, so which keys survive is arbitrary.
      */
     private static void ensureCacheSize() {
         final int MAX_CACHE_SIZE = 10000;
-        if (isGoodStuffCache != null && isGoodStuffCache.size() > MAX_CACHE_SIZE) {
+        Map<AEKey, Boolean> cache = isGoodStuffCache;
+        if (cache != null && cache.size() > MAX_CACHE_SIZE) {
             synchronized (GtoexGoodStuffTags.class) {
-                if (isGoodStuffCache != null && isGoodStuffCache.size() > MAX_CACHE_SIZE) {
+                cache = isGoodStuffCache;
+                if (cache != null && cache.size() > MAX_CACHE_SIZE) {
                     // Clear half the cache
-                    java.util.Map<AEKey, Boolean> newCache = new java.util.HashMap<>();
+                    java.util.Map<AEKey, Boolean> newCache = new java.util.concurrent.ConcurrentHashMap<>();
                     int count = 0;
-                    for (java.util.Map.Entry<AEKey, Boolean> entry : isGoodStuffCache.entrySet()) {
+                    for (java.util.Map.Entry<AEKey, Boolean> entry : cache.entrySet()) {
                         if (count++ >= MAX_CACHE_SIZE / 2) {
                             newCache.put(entry.getKey(), entry.getValue());
                         }

@@ -133,4 +133,23 @@ class GtoexGoodStuffTagsTest {
     private static List<String> text(List<Component> lines) {
         return lines.stream().map(Component::getString).toList();
     }
+
+    @Test
+    void lookupsStayAnsweredWhileAnotherThreadDropsTheCaches() throws Exception {
+        TestGame.loadMod();
+        Thread dropper = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                GtoexGoodStuffTags.invalidateCaches();
+            }
+        });
+        dropper.start();
+        try {
+            for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) {
+                assertFalse(GtoexGoodStuffTags.isGoodStuff(DIAMOND) || GtoexGoodStuffTags.isGoodStuff(STONE));
+            }
+        } finally {
+            dropper.interrupt();
+            dropper.join();
+        }
+    }
 }
