@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MinecraftServer (host stub for the GTOEX build): a world folder with one overworld, players, commands, lifecycle events.
+// Stand-in for Minecraft's MinecraftServer (host stub for the GTOEX build): a world folder with the overworld, the nether and the end, players, commands, lifecycle events.
 package net.minecraft.server;
 
 import java.io.IOException;
@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
 import java.util.function.BiConsumer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -28,12 +29,13 @@ import net.minecraftforge.event.server.ServerStoppingEvent;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class MinecraftServer {
+public class MinecraftServer implements Executor {
     private static final Logger LOGGER = LoggerFactory.getLogger(MinecraftServer.class);
 
     private final Path worldDir;
     private final WorldData worldData;
     private final ServerLevel overworld;
+    private final List<ServerLevel> levels;
     private final PlayerList playerList;
     private final Map<String, Integer> permissionLevels = new ConcurrentHashMap<>();
     private final List<Player.Message> consoleLog = new CopyOnWriteArrayList<>();
@@ -50,6 +52,7 @@ public class MinecraftServer {
         }
         this.worldData = () -> levelName;
         this.overworld = new ServerLevel(this, Level.OVERWORLD);
+        this.levels = List.of(overworld, new ServerLevel(this, Level.NETHER), new ServerLevel(this, Level.END));
         this.playerList = new PlayerList(this);
     }
 
@@ -87,8 +90,14 @@ public class MinecraftServer {
         return playerList;
     }
 
+    /** Runs a task for the server thread; the stand-in has no tick thread of its own, so it runs at once. */
+    @Override
+    public void execute(Runnable task) {
+        task.run();
+    }
+
     public Iterable<ServerLevel> m_129785_() {
-        return List.of(overworld);
+        return levels;
     }
 
     public ServerLevel overworld() {

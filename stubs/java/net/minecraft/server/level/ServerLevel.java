@@ -13,6 +13,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.storage.LevelResource;
 
 public class ServerLevel extends Level {
@@ -45,7 +46,7 @@ public class ServerLevel extends Level {
         entities.remove(entity);
     }
 
-    /** Saves the level: writes its entities, one per line, to entities/<dimension>.txt in the world folder. */
+    /** Saves the level: writes its entities, one per line, to entities/<dimension>.txt in the dimension's folder. */
     public void m_8643_(Object progressListener, boolean flush, boolean skipSave) {
         if (skipSave) {
             return;
@@ -60,7 +61,8 @@ public class ServerLevel extends Level {
             }
             lines.add(line);
         }
-        Path file = server.m_129843_(LevelResource.f_78182_).resolve("entities").resolve(m_46472_().m_135782_().m_135815_() + ".txt");
+        Path folder = DimensionType.m_196975_(m_46472_(), server.m_129843_(LevelResource.f_78182_));
+        Path file = folder.resolve("entities").resolve(m_46472_().m_135782_().m_135815_() + ".txt");
         try {
             Files.createDirectories(file.getParent());
             Files.write(file, lines);

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -113,7 +114,8 @@ public final class GtoexBackupManager {
             try {
                 // An exception escaping a scheduleAtFixedRate task cancels every later run, so it
                 // is caught and logged here.
-                performBackup();
+                // Handed to the server thread, which the world save must run on.
+                server.execute(this::performBackup);
             } catch (Exception e) {
                 LOGGER.error("自动备份执行失败", e);
             }
@@ -144,9 +146,9 @@ public final class GtoexBackupManager {
     public boolean performManualBackup() {
         try {
             LOGGER.info("开始执行手动备份");
-            // performBackup only launches the archive work on another thread. True means nothing
-            // threw while starting or skipping the job; it says nothing about whether the archive
-            // was written.
+            // performBackup saves the world, then launches the archive work on another thread.
+            // True means nothing threw while starting or skipping the job; it says nothing about
+            // whether the archive was written.
             performBackup();
             LOGGER.info("手动备份执行成功");
             return true;
@@ -159,14 +161,14 @@ public final class GtoexBackupManager {
     /**
      * 执行备份操作
      */
-    private void performBackup() {
+    private synchronized void performBackup() {
         if (server == null) {
             LOGGER.warn("服务器实例未初始化，无法执行备份");
             return;
         }
         
-        // Only one archive job runs at a time. The flag is set below, just before the worker is
-        // launched, and cleared in the worker's finally block.
+        // Only one archive job runs at a time. The flag is checked and set under this method's
+        // lock, just before the worker is launched, and cleared in the worker's finally block.
         try {
             // 检查是否已有备份任务在执行
             if (isBackupRunning) {
@@ -212,10 +214,24 @@ public final class GtoexBackupManager {
             // Taken before the async work starts, so the reported duration includes the save step.
             long startTime = System.currentTimeMillis();
             
+            // 执行保存世界操作，确保所有数据已写入磁盘. This runs on the calling thread, the server
+            // thread, before the worker starts; a save from another thread races with the ticks.
+            LOGGER.info("执行世界保存操作，确保所有数据已写入磁盘");
+            server.m_195514_(true, true, false);
+            LOGGER.info("世界保存操作完成");
+            
             // 标记备份正在运行
             isBackupRunning = true;
             
             // 在异步任务中执行备份，避免阻塞主线程
+            // Each backup gets its own executor with a daemon thread, so a long archive does not
+            // keep the JVM alive. The rename and priority change affect only that thread. It is
+            // shut down once the job is queued, so the thread ends with the job.
+            ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
+                Thread t = new Thread(r);
+                t.setDaemon(true);
+                return t;
+            });
             CompletableFuture.runAsync(() -> {
                 // currentThread stays null until captured, so the finally block renames only a
                 // thread that actually reached the body.
@@ -225,11 +241,6 @@ public final class GtoexBackupManager {
                     currentThread = Thread.currentThread();
                     currentThread.setPriority(Thread.MIN_PRIORITY);
                     currentThread.setName("GTOEX-Backup-Worker-Thread");
-                    
-                    // 执行保存世界操作，确保所有数据已写入磁盘
-                    LOGGER.info("执行世界保存操作，确保所有数据已写入磁盘");
-                    server.m_195514_(true, true, false);
-                    LOGGER.info("世界保存操作完成");
                     
                     // 再次检查世界目录是否存在
                     if (!Files.exists(worldDir)) {
@@ -277,13 +288,8 @@ public final class GtoexBackupManager {
                         currentThread.setName("GTOEX-Backup-Worker-Thread-Completed");
                     }
                 }
-            }, java.util.concurrent.Executors.newSingleThreadExecutor(r -> {
-                // Each backup gets its own executor with a daemon thread, so a long archive does
-                // not keep the JVM alive. The rename and priority change affect only that thread.
-                Thread t = new Thread(r);
-                t.setDaemon(true);
-                return t;
-            }));
+            }, worker);
+            worker.shutdown();
             
             // 设置超时检查任务
             CompletableFuture.delayedExecutor(MAX_BACKUP_DURATION_MINUTES, TimeUnit.MINUTES).execute(() -> {

@@ -6,11 +6,13 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.stream.Stream;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.storage.LevelResource;
 
 import org.slf4j.Logger;
@@ -67,9 +69,9 @@ public final class GtoexWorldDataValidator {
             String dimensionName = level.m_46472_().m_135782_().toString();
             LOGGER.info("验证维度: {}", dimensionName);
 
-            // 获取世界保存目录下的区块目录
-            Path chunkDir = level.m_7654_()
-                    .m_129843_(LevelResource.f_78182_)
+            // 获取该维度保存目录下的区块目录
+            Path chunkDir = DimensionType.m_196975_(level.m_46472_(), level.m_7654_()
+                    .m_129843_(LevelResource.f_78182_))
                     .resolve("region");
 
             // A missing region folder is skipped, not reported as corruption.
@@ -139,13 +141,16 @@ public final class GtoexWorldDataValidator {
      */
     public CompletableFuture<WorldValidationResult> validateWorldDataAsync(MinecraftServer server) {
         // Each call builds its own single-thread executor with a daemon thread, so a pending check
-        // never keeps the JVM alive. The list is filled only on that one thread.
-        return CompletableFuture.supplyAsync(() -> validateWorldData(server), 
-            Executors.newSingleThreadExecutor(r -> {
-                Thread t = new Thread(r, "GTOEX-World-Validation-Thread");
-                t.setDaemon(true);
-                return t;
-            }));
+        // never keeps the JVM alive. The list is filled only on that one thread. The executor is
+        // shut down once the check is queued, so the check still runs and then its thread ends.
+        ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
+            Thread t = new Thread(r, "GTOEX-World-Validation-Thread");
+            t.setDaemon(true);
+            return t;
+        });
+        CompletableFuture<WorldValidationResult> future = CompletableFuture.supplyAsync(() -> validateWorldData(server), executor);
+        executor.shutdown();
+        return future;
     }
 
     /**

@@ -67,7 +67,8 @@ class GtoexBackupTest {
         Set<String> made = archives("backupcmd");
         assertEquals(1, made.size());
         try (ZipFile zip = new ZipFile(DIR.resolve(made.iterator().next()).toFile())) {
-            assertEquals(Set.of("level.dat", "entities/overworld.txt", "region/r.0.0.mca"),
+            assertEquals(Set.of("level.dat", "entities/overworld.txt", "DIM-1/entities/the_nether.txt",
+                    "DIM1/entities/the_end.txt", "region/r.0.0.mca"),
                     zip.stream().map(e -> e.getName()).collect(Collectors.toSet()));
             assertEquals("chunk", new String(zip.getInputStream(zip.getEntry("region/r.0.0.mca")).readAllBytes()));
         }

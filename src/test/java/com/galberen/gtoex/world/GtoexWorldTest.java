@@ -87,14 +87,16 @@ class GtoexWorldTest {
 
     @Test
     void asyncValidationGivesTheSameResultAndPlayersNeedLevelTwo() throws Exception {
+        Files.write(Files.createDirectories(WORLD.resolve("DIM-1").resolve("region")).resolve("r.2.0.mca"), new byte[0]);
         WorldValidationResult result = GtoexWorldDataValidator.getInstance().validateWorldDataAsync(server).get(10, TimeUnit.SECONDS);
         assertFalse(result.isValid());
-        assertEquals(List.of("r.0.0.mca 空文件", "r.0.1.mca 文件大小异常"), result.getCorruptedChunks().stream()
-                .map(c -> c.getChunkFileName() + " " + c.getCorruptionReason()).sorted().toList());
+        assertEquals(List.of("minecraft:overworld r.0.0.mca 空文件", "minecraft:overworld r.0.1.mca 文件大小异常",
+                "minecraft:the_nether r.2.0.mca 空文件"), result.getCorruptedChunks().stream()
+                .map(c -> c.getDimensionName() + " " + c.getChunkFileName() + " " + c.getCorruptionReason()).sorted().toList());
         ServerPlayer player = TestGame.login(server, "Alex", 1);
         assertEquals(0, TestGame.run(server, player, "gtoex worldfix validate") + TestGame.run(server, player, "gtoex fix world save"));
         assertEquals(1, TestGame.run(server, TestGame.login(server, "Op", 2), "gtoex fix world validate"));
-        await("发现 2 个损坏的区块文件", 1);
+        await("发现 3 个损坏的区块文件", 1);
     }
 
     private LivingEntity spawn(LivingEntity entity) {
