@@ -44,12 +44,10 @@ public class GtoexGodCommand {
         dispatcher.register(Commands.m_82127_("gtoex")
                 .then(Commands.m_82127_("god")
                         .requires(source -> {
-                            // A source whose m_81373_() is null is refused outright. The
-                            // playerName child sits under this node, so using it needs this check,
-                            // level 2, and its own level 3.
-                            if (source.m_81373_() == null) {
-                                return false;
-                            }
+                            // The console and command blocks pass too: without a player they are
+                            // told so by the self toggle, and may name a player. The playerName
+                            // child sits under this node, so using it needs level 2 and its own
+                            // level 3.
                             return source.m_6761_(2);
                         })
                         .executes(GtoexGodCommand::toggleGodModeSelf)

@@ -51,9 +51,8 @@ public class GtoexRepairCommand {
         
         // 发送开始修复消息
         source.m_288197_(() -> Component.m_237113_("开始执行GTOEX磁盘数据修复..."), true);
-        // If m_81375_() throws here, the exception leaves the method before any level is scanned.
-        // The start message has already been sent by then.
-        GTOEXMOD.LOGGER.info("玩家 {} 执行了 /gtoex repair 命令", source.m_81375_().m_7755_().getString());
+        // The source's name is logged, so the console and command blocks can run the repair too.
+        GTOEXMOD.LOGGER.info("玩家 {} 执行了 /gtoex repair 命令", source.m_81368_());
         
         // 遍历所有维度
         for (ServerLevel level : server.m_129785_()) {

@@ -118,5 +118,8 @@ class GtoexFlyGodTest {
         assertTrue(GtoexGodCommand.isInGodMode(bob) && TestGame.chat(bob).contains("你获得了神的庇佑"));
         assertEquals(0, run(op, "gtoex god Nobody"));
         assertTrue(TestGame.chat(op).contains("未找到玩家: Nobody"));
+        assertEquals(1, server.runCommand(server.createCommandSourceStack(), "gtoex god Bob"));
+        assertFalse(GtoexGodCommand.isInGodMode(bob));
+        assertEquals(0, server.runCommand(server.createCommandSourceStack(), "gtoex god"));
     }
 }

@@ -52,6 +52,9 @@ class GtoexMigrationTest {
         assertTrue(chat.contains("总共修复了 2 个实体磁盘和 0 个方块实体中的磁盘"), chat);
         assertEquals(1, TestGame.run(server, player, "gtoex repair"));
         assertTrue(TestGame.chat(player).endsWith("开始执行GTOEX磁盘数据修复...\n未发现需要修复的磁盘数据"), TestGame.chat(player));
+        ItemEntity late = drop(server, "gtoex:infinite_disk");
+        assertEquals(1, server.runCommand(server.createCommandSourceStack(), "gtoex repair"));
+        assertEquals("gtoex:void_of_infinite_resonance", id(late));
         server.stop();
     }
 
