@@ -77,9 +77,9 @@ public final class GtoexCountedCellData {
 
     /**
      * This is the reported count. In delete mode, or on a cell that is not good-stuff, it is the
-     * stored count. Otherwise mode 1 or 2 always reports the infinite value, mode 3 only at or
-     * above the threshold, and mode 4 only for good-stuff keys. The disk type is read from the
-     * stack here, not from the caches.
+     * stored count. Otherwise mode 1 or 2 always reports the infinite value, mode 3 only in the
+     * infinite state that remove also follows, and mode 4 only for good-stuff keys. The disk type
+     * is read from the stack here, not from the caches.
      */
     public BigInteger getCount(AEKey key) {
         BigInteger actualCount = counts.getOrDefault(key, BigInteger.ZERO);
@@ -99,7 +99,7 @@ public final class GtoexCountedCellData {
                 case 2:
                     return Config.goodStuffInfiniteValue;
                 case 3:
-                    if (isAboveThreshold(key, actualCount)) {
+                    if (isInfiniteState(key)) {
                         return Config.goodStuffInfiniteValue;
                     }
                     break;
@@ -296,9 +296,10 @@ public final class GtoexCountedCellData {
         } else if (isInfiniteCell) {
             // An infinite cell is capped at the configured value and reports only the room left.
             // For example, with cap 1000 and 900 stored, adding 300 stores 1000 and returns 100.
+            // A count already above a lowered cap is kept, and nothing is added.
             if (next.compareTo(Config.goodStuffInfiniteValue) > 0) {
-                BigInteger maxAdd = Config.goodStuffInfiniteValue.subtract(actualCount);
-                next = Config.goodStuffInfiniteValue;
+                BigInteger maxAdd = Config.goodStuffInfiniteValue.subtract(actualCount).max(BigInteger.ZERO);
+                next = Config.goodStuffInfiniteValue.max(actualCount);
                 amount = maxAdd;
             }
         }
