@@ -19,7 +19,7 @@ import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
 
-/** J1: the host loads the mod and everything GTOEXMOD joins is in place. */
+/** The host loads the mod and everything GTOEXMOD joins is in place. */
 class GtoexModLoadTest {
     @Test
     void loaderRegistersDisksTabConfigCellHandlerAndCommands() throws Exception {

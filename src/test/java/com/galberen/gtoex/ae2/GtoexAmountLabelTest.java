@@ -14,7 +14,7 @@ import java.math.BigInteger;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J8: GtoexAmountLabel.formatAmount for long and BigInteger amounts. */
+/** GtoexAmountLabel.formatAmount for long and BigInteger amounts. */
 class GtoexAmountLabelTest {
     private static final AmountFormat FULL = AmountFormat.FULL;
 

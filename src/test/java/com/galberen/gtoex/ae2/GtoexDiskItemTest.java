@@ -31,7 +31,7 @@ import net.minecraft.world.level.material.Fluids;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J4: disk items: sneak-use delete mode, tooltips, name colour cycling on client ticks. */
+/** Disk items: sneak-use delete mode, tooltips, name colour cycling on client ticks. */
 class GtoexDiskItemTest {
     private static final Level CLIENT = new Level(Level.OVERWORLD, true);
 

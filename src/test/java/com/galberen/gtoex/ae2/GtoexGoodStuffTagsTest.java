@@ -33,7 +33,7 @@ import net.minecraft.world.level.material.Fluids;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J7: the good-stuff list behind mode 4, item and ME terminal tooltips, amount labels and tag reloads. */
+/** The good-stuff list behind mode 4, item and ME terminal tooltips, amount labels and tag reloads. */
 class GtoexGoodStuffTagsTest {
     private static final ResourceLocation DIAMOND_ID = new ResourceLocation("minecraft", "diamond");
     private static final AEKey DIAMOND = TestGame.key("minecraft:diamond");

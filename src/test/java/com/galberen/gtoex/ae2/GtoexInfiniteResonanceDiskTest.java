@@ -21,7 +21,7 @@ import net.minecraft.world.level.material.Fluids;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J6: the infinite-resonance disk as an ME drive cell in modes 1-3, threshold, ore/raw tags, delete mode. */
+/** The infinite-resonance disk as an ME drive cell in modes 1-3, threshold, ore/raw tags, delete mode. */
 class GtoexInfiniteResonanceDiskTest {
     private static final long MAX = Long.MAX_VALUE;
     private static final AEKey DIAMOND = TestGame.key("minecraft:diamond");

@@ -26,7 +26,7 @@ import net.minecraft.world.level.material.Fluids;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J5: the voracious disk as an ME drive cell, its cap, its saved counts and the older layouts. */
+/** The voracious disk as an ME drive cell, its cap, its saved counts and the older layouts. */
 class GtoexVoraciousDiskTest {
     private static final AEKey DIAMOND = TestGame.key("minecraft:diamond");
     private static final AEKey WATER = AEFluidKey.of(Fluids.f_76193_);

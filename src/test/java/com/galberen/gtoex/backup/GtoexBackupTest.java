@@ -22,7 +22,7 @@ import net.minecraft.server.level.ServerPlayer;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J12, J19: /gtoex backup, the automatic backup with the server, and the performance report. */
+/** /gtoex backup, the automatic backup with the server, and the performance report. */
 class GtoexBackupTest {
     private static final Path DIR = Path.of("GTOEX-backup");
 

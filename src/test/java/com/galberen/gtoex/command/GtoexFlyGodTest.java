@@ -22,7 +22,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J13, J14: /gtoex fly and /gtoex god, with their logout, login and respawn handling. */
+/** /gtoex fly and /gtoex god, with their logout, login and respawn handling. */
 class GtoexFlyGodTest {
     private static final DamageSource FALL = new DamageSource("fall", null);
     private static final String NOTICE = "神仍旧注视着忠实的信徒";

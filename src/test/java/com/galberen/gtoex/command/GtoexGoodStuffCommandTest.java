@@ -34,7 +34,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J9-J11: /gtoex add, delete and move on the disks in the player's hands. */
+/** /gtoex add, delete and move on the disks in the player's hands. */
 class GtoexGoodStuffCommandTest {
     private static final AEFluidKey WATER = AEFluidKey.of(Fluids.f_76193_);
     private AEItemKey diamond;

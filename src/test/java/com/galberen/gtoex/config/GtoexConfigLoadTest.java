@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J2: the config file's defaults fill Config, out-of-range values fall back, an edited file reloads. */
+/** The config file's defaults fill Config, out-of-range values fall back, an edited file reloads. */
 class GtoexConfigLoadTest {
     private static final Path FILE = Path.of("config", "gtoexconfig.toml");
     private static final Path DOC = Path.of("config", "gtoexconfig-ch_zn.txt");

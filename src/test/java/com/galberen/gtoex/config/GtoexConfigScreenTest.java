@@ -24,7 +24,7 @@ import net.minecraftforge.fml.ModList;
 
 import org.junit.jupiter.api.Test;
 
-/** J3: the config screen opened from the mods list: edits, save, load saved, reset all, cancel, validation. */
+/** The config screen opened from the mods list: edits, save, load saved, reset all, cancel, validation. */
 class GtoexConfigScreenTest {
     private static final Minecraft MC = Minecraft.m_91087_();
     private static final Path FILE = Path.of("config", "gtoexconfig.toml");

@@ -17,7 +17,7 @@ import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J15, J16: old gtoex: ids on item entities migrated by /gtoex repair and at server start. */
+/** Old gtoex: ids on item entities migrated by /gtoex repair and at server start. */
 class GtoexMigrationTest {
     @AfterEach
     void reset() {

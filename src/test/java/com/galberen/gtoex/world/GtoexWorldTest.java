@@ -28,7 +28,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** J17, J18: /gtoex worldfix and /gtoex fix world on region files; the disk a killed villager drops. */
+/** /gtoex worldfix and /gtoex fix world on region files; the disk a killed villager drops. */
 class GtoexWorldTest {
     private static final Path WORLD = Path.of("worlds", "worldfix");
     private MinecraftServer server;
