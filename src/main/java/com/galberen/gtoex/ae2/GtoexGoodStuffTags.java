@@ -16,7 +16,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
 
@@ -449,7 +448,7 @@ public final class GtoexGoodStuffTags {
         for (TagKey<Item> tag : itemTagKeys) {
             BuiltInRegistries.f_257033_
                     .m_203431_(tag)
-                    .ifPresent(holders -> holders.forEach(holder -> keys.add(AEItemKey.of((ItemLike) holder.m_203334_()))));
+                    .ifPresent(holders -> holders.forEach(holder -> keys.add(AEItemKey.of(holder.m_203334_()))));
         }
     }
 

@@ -67,7 +67,7 @@ public final class GtoexGoodStuffCommand {
     }
 
     private static int addGoodStuff(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
-        CommandSourceStack source = (CommandSourceStack) context.getSource();
+        CommandSourceStack source = context.getSource();
         ServerPlayer player = source.m_81375_();
         ItemStack mainHandItem = player.m_21205_();
         ItemStack offHandItem = player.m_21206_();
@@ -178,7 +178,7 @@ public final class GtoexGoodStuffCommand {
     }
 
     private static int deleteGoodStuff(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
-        CommandSourceStack source = (CommandSourceStack) context.getSource();
+        CommandSourceStack source = context.getSource();
         ServerPlayer player = source.m_81375_();
         ItemStack mainHandItem = player.m_21205_();
         ItemStack offHandItem = player.m_21206_();
@@ -289,7 +289,7 @@ public final class GtoexGoodStuffCommand {
     }
 
     private static int moveGoodStuff(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
-        CommandSourceStack source = (CommandSourceStack) context.getSource();
+        CommandSourceStack source = context.getSource();
         ServerPlayer player = source.m_81375_();
         ItemStack mainHandItem = player.m_21205_();
         ItemStack offHandItem = player.m_21206_();
@@ -392,7 +392,7 @@ public final class GtoexGoodStuffCommand {
     }
 
     private static int backupWorld(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
-        CommandSourceStack source = (CommandSourceStack) context.getSource();
+        CommandSourceStack source = context.getSource();
         ServerPlayer player = source.m_81375_();
         
         LOGGER.info("玩家 {} 执行手动备份命令", player.m_7755_().getString());

@@ -266,8 +266,7 @@ public class GtoexConfigScreen extends Screen {
      */
     private void addOption(ConfigOption option) {
         this.configOptions.add(option);
-        if (option instanceof RenderableOption) {
-            RenderableOption renderableOption = (RenderableOption) option;
+        if (option instanceof RenderableOption renderableOption) {
             if (renderableOption.getWidget() != null) {
                 this.m_142416_(renderableOption.getWidget());
             }
@@ -283,8 +282,8 @@ public class GtoexConfigScreen extends Screen {
         for (ConfigOption option : configOptions) {
             // Must run before validation and saving, otherwise the manager would still see the old
             // values.
-            if (option instanceof ValueOption) {
-                ((ValueOption<?>) option).save();
+            if (option instanceof ValueOption<?> valueOption) {
+                valueOption.save();
             }
         }
         
@@ -326,8 +325,8 @@ public class GtoexConfigScreen extends Screen {
             if (loadSuccess) {
                 // 重新加载每个选项的值
                 for (ConfigOption option : configOptions) {
-                    if (option instanceof ValueOption) {
-                        ((ValueOption<?>) option).loadSaved();
+                    if (option instanceof ValueOption<?> valueOption) {
+                        valueOption.loadSaved();
                     }
                 }
                 // The load replaced all edits, so nothing is pending.
@@ -352,8 +351,8 @@ public class GtoexConfigScreen extends Screen {
         if (resetSuccess) {
             // 重新加载每个选项的值
             for (ConfigOption option : configOptions) {
-                if (option instanceof ValueOption) {
-                    ((ValueOption<?>) option).loadSaved();
+                if (option instanceof ValueOption<?> valueOption) {
+                    valueOption.loadSaved();
                 }
             }
             // Set on the screen even though loadSaved has just cleared each option's own flag.
@@ -411,7 +410,7 @@ public class GtoexConfigScreen extends Screen {
         if (mouseY >= contentY && mouseY <= contentY + maxHeight) {
             // Converts to content coordinates. With scrollOffset 80, a mouse at y 45 is 80 px into
             // the list.
-            int mouseYInContent = (int)(mouseY - contentY + scrollOffset);
+            int mouseYInContent = mouseY - contentY + scrollOffset;
             int currentY = 0;
             for (int i = 0; i < configOptions.size(); i++) {
                 ConfigOption option = configOptions.get(i);
@@ -452,8 +451,7 @@ public class GtoexConfigScreen extends Screen {
                 }
 
                 // 渲染选项内容
-                if (option instanceof RenderableOption) {
-                    RenderableOption renderableOption = (RenderableOption) option;
+                if (option instanceof RenderableOption renderableOption) {
                     // Rows are drawn at x = SCREEN_PADDING. Their right-hand widgets are
                     // positioned from the screen width instead.
                     renderableOption.render(guiGraphics, mouseX, mouseY, partialTick, SCREEN_PADDING, optionY);
@@ -588,17 +586,16 @@ public class GtoexConfigScreen extends Screen {
                         if (mouseX >= resetButtonX && mouseX <= resetButtonX + resetButtonWidth &&
                             mouseY >= resetButtonY && mouseY <= resetButtonY + resetButtonHeight) {
                             // 点击了恢复默认按钮，重置为默认值
-                            if (option instanceof ValueOption<?>) {
-                                ((ValueOption<?>) option).resetToDefault();
+                            if (option instanceof ValueOption<?> valueOption) {
+                                valueOption.resetToDefault();
                                 this.focusedOption = null; // 点击按钮时取消之前的聚焦
                                 return true;
                             }
                         } else if (mouseX >= rightX && mouseX <= rightX + RIGHT_WIDTH &&
                             mouseY >= componentY && mouseY <= componentY + 20) { // 按钮高度为20
                             // A boolean toggles immediately on click and takes no keyboard focus.
-                            if (option instanceof BooleanOption) {
+                            if (option instanceof BooleanOption boolOption) {
                                 // 切换开关状态
-                                BooleanOption boolOption = (BooleanOption) option;
                                 // Flipped here and not in the drawn button, because the drawn
                                 // button never receives clicks.
                                 boolOption.currentValue = !boolOption.currentValue;
@@ -657,8 +654,7 @@ public class GtoexConfigScreen extends Screen {
             // 处理删除键
             if (keyCode == 259) { // GLFW_KEY_BACKSPACE
                 // Drops the last decimal digit, e.g. 1440 becomes 144.
-                if (this.focusedOption instanceof IntOption) {
-                    IntOption intOption = (IntOption) this.focusedOption;
+                if (this.focusedOption instanceof IntOption intOption) {
                     String currentValueStr = intOption.currentValue.toString();
                     if (currentValueStr.length() > 1) {
                         intOption.currentValue = Integer.parseInt(
@@ -670,8 +666,7 @@ public class GtoexConfigScreen extends Screen {
                     intOption.hasChanges = true;
                     this.hasChanges = true;
                     return true;
-                } else if (this.focusedOption instanceof LongOption) {
-                    LongOption longOption = (LongOption) this.focusedOption;
+                } else if (this.focusedOption instanceof LongOption longOption) {
                     String currentValueStr = longOption.currentValue.toString();
                     if (currentValueStr.length() > 1) {
                         longOption.currentValue = Long.parseLong(
@@ -682,8 +677,7 @@ public class GtoexConfigScreen extends Screen {
                     longOption.hasChanges = true;
                     this.hasChanges = true;
                     return true;
-                } else if (this.focusedOption instanceof DoubleOption) {
-                    DoubleOption doubleOption = (DoubleOption) this.focusedOption;
+                } else if (this.focusedOption instanceof DoubleOption doubleOption) {
                     // A trailing ".0" is dropped first, so 1.0 becomes 0.0 and 12.0 becomes 1.0.
                     String currentValueStr = doubleOption.currentValue.toString().replaceAll("\\.0$", "");
                     if (currentValueStr.length() > 1) {
@@ -695,8 +689,7 @@ public class GtoexConfigScreen extends Screen {
                     doubleOption.hasChanges = true;
                     this.hasChanges = true;
                     return true;
-                } else if (this.focusedOption instanceof StringOption) {
-                    StringOption stringOption = (StringOption) this.focusedOption;
+                } else if (this.focusedOption instanceof StringOption stringOption) {
                     // Backspace on an empty string changes nothing and sets no change flags.
                     if (stringOption.currentValue.length() > 0) {
                         stringOption.currentValue = stringOption.currentValue.substring(0, stringOption.currentValue.length() - 1);
@@ -722,8 +715,7 @@ public class GtoexConfigScreen extends Screen {
     public boolean m_5534_(char codePoint, int modifiers) {
         // 处理字符输入以支持已聚焦的配置项
         if (this.focusedOption != null) {
-            if (this.focusedOption instanceof IntOption) {
-                IntOption intOption = (IntOption) this.focusedOption;
+            if (this.focusedOption instanceof IntOption intOption) {
                 String currentValueStr = intOption.currentValue.toString();
                 // Non-digit characters are not consumed and fall through to the superclass
                 // handler.
@@ -740,8 +732,7 @@ public class GtoexConfigScreen extends Screen {
                     // Consumed even when the append overflowed and the value was kept.
                     return true;
                 }
-            } else if (this.focusedOption instanceof LongOption) {
-                LongOption longOption = (LongOption) this.focusedOption;
+            } else if (this.focusedOption instanceof LongOption longOption) {
                 String currentValueStr = longOption.currentValue.toString();
                 if (Character.isDigit(codePoint)) {
                     try {
@@ -753,8 +744,7 @@ public class GtoexConfigScreen extends Screen {
                     }
                     return true;
                 }
-            } else if (this.focusedOption instanceof DoubleOption) {
-                DoubleOption doubleOption = (DoubleOption) this.focusedOption;
+            } else if (this.focusedOption instanceof DoubleOption doubleOption) {
                 // Formatted with one decimal first, so a digit lands after the first decimal
                 // place: 2.0 then '5' parses "2.05".
                 String currentValueStr = String.format(Locale.ROOT, "%.1f", doubleOption.currentValue);
@@ -769,8 +759,7 @@ public class GtoexConfigScreen extends Screen {
                     }
                     return true;
                 }
-            } else if (this.focusedOption instanceof StringOption) {
-                StringOption stringOption = (StringOption) this.focusedOption;
+            } else if (this.focusedOption instanceof StringOption stringOption) {
                 // Every character is appended, with no filtering for the directory text.
                 stringOption.currentValue += codePoint;
                 stringOption.hasChanges = true;

@@ -49,11 +49,9 @@ public final class GtoexStructureGeneration {
 
         // 检查击杀者是否是玩家
         DamageSource source = event.getSource();
-        if (!(source.m_7639_() instanceof Player)) {
+        if (!(source.m_7639_() instanceof Player player)) {
             return;
         }
-
-        Player player = (source.m_7639_() instanceof Player) ? (Player) source.m_7639_() : null;
 
         // 根据配置的概率决定是否掉落吞噬盘
         double chance = RANDOM.nextDouble() * 100;
