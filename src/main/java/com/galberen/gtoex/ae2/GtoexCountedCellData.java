@@ -154,8 +154,7 @@ public final class GtoexCountedCellData {
      * them, only a good-stuff cell in mode 3 or 4 can be infinite.
      */
     public boolean isInfiniteState(AEKey key) {
-        boolean isDeleteMode = getIsDeleteMode();
-        if (isDeleteMode) {
+        if (getIsDeleteMode()) {
             return false;
         }
 
@@ -179,10 +178,9 @@ public final class GtoexCountedCellData {
                     BigInteger actualCount = counts.getOrDefault(key, BigInteger.ZERO);
 
                     if (key instanceof AEItemKey itemKey) {
-                        boolean hasOreOrRawTag = checkOreRawTag(itemKey);
                         // In mode 3, items with a tag path containing "ore" or "raw" are infinite
                         // whatever their count.
-                        if (hasOreOrRawTag) {
+                        if (checkOreRawTag(itemKey)) {
                             result = true;
                             break;
                         }
@@ -329,10 +327,9 @@ public final class GtoexCountedCellData {
         boolean isGoodStuffCell = getIsGoodStuffCell();
 
         if (isGoodStuffCell) {
-            boolean isInfinite = isInfiniteState(key);
             // A good-stuff key in infinite state gives the full request. The stored count is
             // unchanged and nothing is marked dirty.
-            if (isInfinite) {
+            if (isInfiniteState(key)) {
                 removed = amount;
             } else {
                 removed = actualCount.min(amount);
@@ -403,8 +400,7 @@ public final class GtoexCountedCellData {
             entryTag.m_128365_(NBT_KEY, key.toTagGeneric());
             entryTag.m_128359_(NBT_AMOUNT, amount.toString());
 
-            boolean isExclusiveAdd = exclusiveAddMap.getOrDefault(key, false);
-            entryTag.m_128379_(NBT_EXCLUSIVE_ADD, isExclusiveAdd);
+            entryTag.m_128379_(NBT_EXCLUSIVE_ADD, exclusiveAddMap.getOrDefault(key, false));
 
             uidList.add(entryTag);
         }
@@ -472,8 +468,7 @@ public final class GtoexCountedCellData {
                         uidToKeyMap.put(uid, key);
                         keyToUidMap.put(key, uid);
 
-                        boolean isExclusiveAdd = entryTag.m_128471_(NBT_EXCLUSIVE_ADD);
-                        if (isExclusiveAdd) {
+                        if (entryTag.m_128471_(NBT_EXCLUSIVE_ADD)) {
                             exclusiveAddMap.put(key, true);
                         }
                     }

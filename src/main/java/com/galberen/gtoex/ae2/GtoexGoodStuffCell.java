@@ -59,8 +59,7 @@ public class GtoexGoodStuffCell implements StorageCell {
 
         // Delete mode refuses every insert. It is checked before the precondition check, so in
         // that mode bad arguments return 0 instead of failing.
-        boolean isDeleteMode = getIsDeleteMode();
-        if (isDeleteMode) {
+        if (getIsDeleteMode()) {
             long endTime = System.nanoTime();
             long duration = (endTime - startTime) / 1_000_000;
             if (duration > 100) {
@@ -162,16 +161,12 @@ public class GtoexGoodStuffCell implements StorageCell {
             return 0;
         }
         
-        BigInteger actualCount = BigInteger.ZERO;
-        boolean isInfinite = false;
-
-
         GtoexCountedCellData countedData = this.keys.getData();
         
         // Any cell with counted data gives from what it stores; only a cell without it ends at the
         // 0 below.
         if (countedData != null) {
-            actualCount = countedData.getActualCount(what);
+            BigInteger actualCount = countedData.getActualCount(what);
             if (actualCount.compareTo(BigInteger.ZERO) <= 0) {
                 long endTime = System.nanoTime();
                 long duration = (endTime - startTime) / 1_000_000;
@@ -183,9 +178,9 @@ public class GtoexGoodStuffCell implements StorageCell {
             
             // Outside delete mode, an infinite-state key of a good-stuff cell gives the full request
             // without lowering its count. In delete mode it is removed like any other key.
-            isInfinite = isGoodStuffCell && countedData.isInfiniteState(what);
+            boolean isInfinite = isGoodStuffCell && countedData.isInfiniteState(what);
 
-            if (!isDeleteMode && (isInfinite || countedData == null)) {
+            if (!isDeleteMode && isInfinite) {
                 long endTime = System.nanoTime();
                 long duration = (endTime - startTime) / 1_000_000;
                 if (duration > 100) {
@@ -194,10 +189,9 @@ public class GtoexGoodStuffCell implements StorageCell {
                 return amount;
             }
 
-            BigInteger extractAmount = BigInteger.valueOf(amount);
             // Capped at what is stored: with 40 stored and 64 asked, 40 is returned. The result
             // never exceeds amount, so longValue is exact.
-            BigInteger actualExtract = actualCount.min(extractAmount);
+            BigInteger actualExtract = actualCount.min(BigInteger.valueOf(amount));
             
             if (mode == Actionable.MODULATE && actualExtract.compareTo(BigInteger.ZERO) > 0) {
                 countedData.remove(what, actualExtract);
@@ -341,8 +335,7 @@ public class GtoexGoodStuffCell implements StorageCell {
                             }
                             break;
                         case 3:
-                            boolean isInfinite = countedData.isInfiniteState(key);
-                            if (isInfinite) {
+                            if (countedData.isInfiniteState(key)) {
 
                                 longCount = Long.MAX_VALUE;
                             } else {

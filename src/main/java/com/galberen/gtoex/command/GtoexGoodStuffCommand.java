@@ -93,8 +93,6 @@ public final class GtoexGoodStuffCommand {
             return 0;
         }
 
-        boolean isDeleteMode = GtoexDiskItem.isDeleteMode(mainHandItem);
-
         IFluidHandlerItem fluidHandler = FluidUtil.getFluidHandler(offHandItem).orElse(null);
         if (fluidHandler != null) {
             // Only tank 0 is read. An empty tank, or a fluid with no registry id, falls through to
@@ -314,9 +312,8 @@ public final class GtoexGoodStuffCommand {
             return 0;
         }
 
-        boolean isDeleteMode = GtoexDiskItem.isDeleteMode(mainHandItem);
         // A main disk in delete mode blocks move only; add and delete do not check it.
-        if (isDeleteMode) {
+        if (GtoexDiskItem.isDeleteMode(mainHandItem)) {
             source.m_81352_(Component.m_237113_("无限共鸣之虚空处于删除模式，无法执行移动操作！"));
             LOGGER.warn("玩家 {} 尝试在无限共鸣之虚空处于删除模式时使用 /gtoex move 命令", player.m_7755_().getString());
             return 0;
@@ -339,13 +336,13 @@ public final class GtoexGoodStuffCommand {
 
         // The loop walks a copy of the key set, so removing amounts from the off-hand cell cannot
         // change what is being iterated, whether or not getStoredKeys returns a live view.
-        List<AEKey> keysToList = new ArrayList<>(storedKeys);
+        List<AEKey> keysToMove = new ArrayList<>(storedKeys);
         
-        for (AEKey key : keysToList) {
-            BigInteger itemAmount = offCellData.getActualCount(key);
+        for (AEKey key : keysToMove) {
+            BigInteger amount = offCellData.getActualCount(key);
             // Keys with a zero or negative count are skipped and left out of the totals; so are
             // keys without an id, below.
-            if (itemAmount.compareTo(BigInteger.ZERO) <= 0) {
+            if (amount.compareTo(BigInteger.ZERO) <= 0) {
                 continue;
             }
 
@@ -364,11 +361,11 @@ public final class GtoexGoodStuffCommand {
             // Moved amounts are added with the exclusive flag false, so /gtoex delete refuses them
             // afterwards; it only removes entries flagged by /gtoex add. Each amount is added to
             // the main cell before it is removed from the off-hand one.
-            mainCellData.add(key, itemAmount, false);
-            offCellData.remove(key, itemAmount);
+            mainCellData.add(key, amount, false);
+            offCellData.remove(key, amount);
             // Item counts and fluid units are summed into one total, so 64 of an item plus 1000
             // units of a fluid reports 1064 units.
-            totalMovedAmount = totalMovedAmount.add(itemAmount);
+            totalMovedAmount = totalMovedAmount.add(amount);
         }
 
         // Both cells are persisted once, after the whole loop, not per key.

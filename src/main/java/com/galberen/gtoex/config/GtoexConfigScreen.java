@@ -392,8 +392,6 @@ public class GtoexConfigScreen extends Screen {
         // Centred horizontally inside the 40 px top box.
         guiGraphics.m_280488_(this.f_96547_, this.f_96539_.getString(), (this.f_96543_ - titleWidth) / 2, 20, 0xFFFFFF);
 
-        // 按钮区域高度（固定）
-        int buttonHeight = 16;
         // Must match the value computed in m_7856_, m_6050_ and m_6375_, or buttons, panel and hit
         // areas drift apart.
         int buttonAreaTop = f_96544_ - SCREEN_PADDING - 20; // 按钮区域顶部
@@ -415,10 +413,6 @@ public class GtoexConfigScreen extends Screen {
             for (int i = 0; i < configOptions.size(); i++) {
                 ConfigOption option = configOptions.get(i);
                 int optionHeight = ITEM_HEIGHT;
-                // CategoryOption使用相同的高度
-                if (option instanceof CategoryOption) {
-                    optionHeight = ITEM_HEIGHT;
-                }
                 // Half-open range, so a boundary pixel belongs to the lower row only.
                 if (mouseYInContent >= currentY && mouseYInContent < currentY + optionHeight) {
                     this.hoveredOptionIndex = i;
@@ -433,10 +427,6 @@ public class GtoexConfigScreen extends Screen {
         for (int i = 0; i < this.configOptions.size(); i++) {
             ConfigOption option = this.configOptions.get(i);
             int optionHeight = ITEM_HEIGHT;
-            // CategoryOption使用相同的高度
-            if (option instanceof CategoryOption) {
-                optionHeight = ITEM_HEIGHT;
-            }
 
             // 实际渲染位置
             int optionY = contentY + currentY - scrollOffset;
@@ -465,7 +455,7 @@ public class GtoexConfigScreen extends Screen {
 
         // 绘制滚动条
         int totalHeight = this.configOptions.stream().mapToInt(opt ->
-            opt instanceof CategoryOption ? ITEM_HEIGHT : ITEM_HEIGHT).sum();
+            ITEM_HEIGHT).sum();
         // The scrollbar appears only when the list is taller than the visible area. The 21 rows
         // here total 840 px.
         if (totalHeight > maxHeight) {
@@ -495,7 +485,6 @@ public class GtoexConfigScreen extends Screen {
     @Override
     public boolean m_6050_(double mouseX, double mouseY, double delta) {
         // 处理鼠标滚轮事件进行滚动
-        int buttonHeight = 16;
         int buttonAreaTop = f_96544_ - SCREEN_PADDING - 20; // 按钮区域顶部
 
         // 内容区域参数
@@ -504,7 +493,7 @@ public class GtoexConfigScreen extends Screen {
         int maxHeight = buttonAreaTop - contentY; // 内容区域高度
 
         int totalHeight = this.configOptions.stream().mapToInt(opt ->
-            opt instanceof CategoryOption ? ITEM_HEIGHT : ITEM_HEIGHT).sum();
+            ITEM_HEIGHT).sum();
         
         if (totalHeight > maxHeight) {
             // One wheel notch moves 30 px. Subtracting it below makes a positive delta scroll
@@ -533,7 +522,7 @@ public class GtoexConfigScreen extends Screen {
         int maxHeight = buttonAreaTop - contentY; // 内容区域高度
 
         int totalHeight = this.configOptions.stream().mapToInt(opt ->
-            opt instanceof CategoryOption ? ITEM_HEIGHT : ITEM_HEIGHT).sum();
+            ITEM_HEIGHT).sum();
         
         // 检查是否点击了滚动条
         if (totalHeight > maxHeight) {
@@ -560,9 +549,6 @@ public class GtoexConfigScreen extends Screen {
             int currentY = 0;
             for (ConfigOption option : this.configOptions) {
                 int optionHeight = ITEM_HEIGHT;
-                if (option instanceof CategoryOption) {
-                    optionHeight = ITEM_HEIGHT;
-                }
                 if (mouseYInContent >= currentY && mouseYInContent < currentY + optionHeight) {
                     // 选中了这个选项
                     int optionY = contentY + currentY - scrollOffset;
