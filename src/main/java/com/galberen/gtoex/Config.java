@@ -165,7 +165,7 @@ public class Config {
     public static int goodStuffMode;
     public static long goodStuffItemThreshold;
     public static long goodStuffFluidThreshold;
-    public static java.math.BigInteger goodStuffInfiniteValue;
+    public static BigInteger goodStuffInfiniteValue;
     public static double voraciousDiskDropChance;
 
     @SubscribeEvent
@@ -198,9 +198,9 @@ public class Config {
             // Builds 10^infiniteDigits by repeated multiplication. For example, 30 digits gives
             // 10^30, a 1 followed by 30 zeros. The range of 1 to 100 means the loop runs at least
             // once, so the result is never 1.
-            java.math.BigInteger baseValue = java.math.BigInteger.ONE;
+            BigInteger baseValue = BigInteger.ONE;
             for (int i = 0; i < infiniteDigits; i++) {
-                baseValue = baseValue.multiply(java.math.BigInteger.TEN);
+                baseValue = baseValue.multiply(BigInteger.TEN);
             }
             goodStuffInfiniteValue = baseValue;
             

@@ -86,7 +86,7 @@ public final class GtoexAe2TooltipWrapper {
         }
 
         @Override
-        public void drawInGui(net.minecraft.client.Minecraft minecraft,
+        public void drawInGui(Minecraft minecraft,
                               GuiGraphics guiGraphics,
                               int x,
                               int y,

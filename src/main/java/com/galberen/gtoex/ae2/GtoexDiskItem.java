@@ -1,5 +1,10 @@
 package com.galberen.gtoex.ae2;
 
+import appeng.api.stacks.AEFluidKey;
+import appeng.api.stacks.AEItemKey;
+import appeng.api.stacks.KeyCounter;
+import appeng.api.storage.cells.StorageCell;
+
 import com.galberen.gtoex.Config;
 
 import java.util.List;
@@ -103,7 +108,7 @@ public class GtoexDiskItem extends Item {
             
             if (level.f_46443_) {
                 String modeText = newMode ? "删除模式" : "正常模式";
-                player.m_5661_(net.minecraft.network.chat.Component.m_237113_("当前功能模式：" + modeText), true);
+                player.m_5661_(Component.m_237113_("当前功能模式：" + modeText), true);
             }
             
             return InteractionResultHolder.m_19090_(stack);
@@ -143,7 +148,7 @@ public class GtoexDiskItem extends Item {
                 return;
             } else {
                 boolean showAll = Screen.m_96638_();
-                com.galberen.gtoex.ae2.GtoexTooltipHelper.appendTagSummary(tooltip, "Good-stuff tags", GtoexGoodStuffTags.getAllTagLabels(), showAll);
+                GtoexTooltipHelper.appendTagSummary(tooltip, "Good-stuff tags", GtoexGoodStuffTags.getAllTagLabels(), showAll);
             }
         }
         
@@ -161,13 +166,13 @@ public class GtoexDiskItem extends Item {
         GtoexCellHandler cellHandler = new GtoexCellHandler();
         
 
-        appeng.api.storage.cells.StorageCell cell = cellHandler.getCellInventory(stack, null);
+        StorageCell cell = cellHandler.getCellInventory(stack, null);
         if (cell == null) {
 
             return;
         }
 
-        appeng.api.stacks.KeyCounter keyCounter = new appeng.api.stacks.KeyCounter();
+        KeyCounter keyCounter = new KeyCounter();
         cell.getAvailableStacks(keyCounter);
         
 
@@ -189,8 +194,7 @@ public class GtoexDiskItem extends Item {
             // amount.
             if (type == GtoexDiskType.GOOD_STUFF) {
 
-                boolean isInfinite = cellData.isInfiniteState(key);
-                if (isInfinite) {
+                if (cellData.isInfiniteState(key)) {
 
                     amount = Config.goodStuffItemThreshold;
 
@@ -198,11 +202,11 @@ public class GtoexDiskItem extends Item {
             }
             
             // Keys that are neither items nor fluids are left out of every total.
-            if (key instanceof appeng.api.stacks.AEItemKey) {
+            if (key instanceof AEItemKey) {
                 itemCount += amount;
 
                 itemTypes++;
-            } else if (key instanceof appeng.api.stacks.AEFluidKey) {
+            } else if (key instanceof AEFluidKey) {
                 fluidCount += amount;
 
                 fluidTypes++;
@@ -216,38 +220,24 @@ public class GtoexDiskItem extends Item {
         tooltip.add(Component.m_237115_("tooltip.gtoex.storage_summary"));
         
 
-        net.minecraft.network.chat.MutableComponent totalCapacityComponent = 
-            Component.m_237110_("总存储容量: %s", formatStorageCapacity(totalCapacity));
-        tooltip.add(totalCapacityComponent);
+        tooltip.add(Component.m_237110_("总存储容量: %s", formatStorageCapacity(totalCapacity)));
         
 
         // GOOD_STUFF disks show only type counts; the other type also shows item and fluid
         // amounts.
         if (type == GtoexDiskType.GOOD_STUFF) {
-            net.minecraft.network.chat.MutableComponent itemTypesComponent = 
-                Component.m_237110_("tooltip.gtoex.item_types", formatTypeCount(itemTypes), "∞");
-            tooltip.add(itemTypesComponent);
+            tooltip.add(Component.m_237110_("tooltip.gtoex.item_types", formatTypeCount(itemTypes), "∞"));
             
-            net.minecraft.network.chat.MutableComponent fluidTypesComponent = 
-                Component.m_237110_("tooltip.gtoex.fluid_types", formatTypeCount(fluidTypes), "∞");
-            tooltip.add(fluidTypesComponent);
+            tooltip.add(Component.m_237110_("tooltip.gtoex.fluid_types", formatTypeCount(fluidTypes), "∞"));
         } else {
 
-            net.minecraft.network.chat.MutableComponent itemCountComponent = 
-                Component.m_237110_("tooltip.gtoex.item_count", formatStorageCapacity(itemCount), "∞");
-            tooltip.add(itemCountComponent);
+            tooltip.add(Component.m_237110_("tooltip.gtoex.item_count", formatStorageCapacity(itemCount), "∞"));
             
-            net.minecraft.network.chat.MutableComponent fluidCountComponent = 
-                Component.m_237110_("tooltip.gtoex.fluid_count", formatStorageCapacity(fluidCount), "∞");
-            tooltip.add(fluidCountComponent);
+            tooltip.add(Component.m_237110_("tooltip.gtoex.fluid_count", formatStorageCapacity(fluidCount), "∞"));
             
-            net.minecraft.network.chat.MutableComponent itemTypesComponent = 
-                Component.m_237110_("tooltip.gtoex.item_types", formatTypeCount(itemTypes), "∞");
-            tooltip.add(itemTypesComponent);
+            tooltip.add(Component.m_237110_("tooltip.gtoex.item_types", formatTypeCount(itemTypes), "∞"));
             
-            net.minecraft.network.chat.MutableComponent fluidTypesComponent = 
-                Component.m_237110_("tooltip.gtoex.fluid_types", formatTypeCount(fluidTypes), "∞");
-            tooltip.add(fluidTypesComponent);
+            tooltip.add(Component.m_237110_("tooltip.gtoex.fluid_types", formatTypeCount(fluidTypes), "∞"));
         }
     }
     
@@ -308,14 +298,11 @@ public class GtoexDiskItem extends Item {
      * changing colour does not carry into the text after it.
      */
     @Override
-    public net.minecraft.network.chat.Component m_7626_(ItemStack stack) {
+    public Component m_7626_(ItemStack stack) {
         String originalName = super.m_7626_(stack).getString();
         
 
-        String colorCode = getDynamicColorCode();
-        
-
-        return Component.m_237113_(colorCode + originalName + "§r");
+        return Component.m_237113_(getDynamicColorCode() + originalName + "§r");
     }
     
 

@@ -5,11 +5,13 @@ import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.AEKey;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -255,7 +257,7 @@ public final class GtoexGoodStuffTags {
             synchronized (GtoexGoodStuffTags.class) {
                 cache = isGoodStuffCache;
                 if (cache == null) {
-                    cache = new java.util.concurrent.ConcurrentHashMap<>();
+                    cache = new ConcurrentHashMap<>();
                     isGoodStuffCache = cache;
                 }
             }
@@ -278,9 +280,9 @@ public final class GtoexGoodStuffTags {
                 cache = isGoodStuffCache;
                 if (cache != null && cache.size() > MAX_CACHE_SIZE) {
                     // Clear half the cache
-                    java.util.Map<AEKey, Boolean> newCache = new java.util.concurrent.ConcurrentHashMap<>();
+                    Map<AEKey, Boolean> newCache = new ConcurrentHashMap<>();
                     int count = 0;
-                    for (java.util.Map.Entry<AEKey, Boolean> entry : cache.entrySet()) {
+                    for (Map.Entry<AEKey, Boolean> entry : cache.entrySet()) {
                         if (count++ >= MAX_CACHE_SIZE / 2) {
                             newCache.put(entry.getKey(), entry.getValue());
                         }
@@ -341,7 +343,7 @@ public final class GtoexGoodStuffTags {
                         itemTagKeys = buildItemTagKeys(itemTagIds);
                         fluidTagKeys = buildFluidTagKeys(fluidTagIds);
                     }
-                    keys = java.util.Collections.unmodifiableSet(ALL_ENABLED ? buildAllKeys() : buildGoodStuffKeys());
+                    keys = Collections.unmodifiableSet(ALL_ENABLED ? buildAllKeys() : buildGoodStuffKeys());
                     cachedKeys = keys;
                 }
             }
