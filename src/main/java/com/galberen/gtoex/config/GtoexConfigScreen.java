@@ -454,8 +454,7 @@ public class GtoexConfigScreen extends Screen {
         }
 
         // 绘制滚动条
-        int totalHeight = this.configOptions.stream().mapToInt(opt ->
-            ITEM_HEIGHT).sum();
+        int totalHeight = this.configOptions.size() * ITEM_HEIGHT;
         // The scrollbar appears only when the list is taller than the visible area. The 21 rows
         // here total 840 px.
         if (totalHeight > maxHeight) {
@@ -492,8 +491,7 @@ public class GtoexConfigScreen extends Screen {
         // contentY is fixed at 45 here and must equal topBoxHeight + 5 in m_88315_.
         int maxHeight = buttonAreaTop - contentY; // 内容区域高度
 
-        int totalHeight = this.configOptions.stream().mapToInt(opt ->
-            ITEM_HEIGHT).sum();
+        int totalHeight = this.configOptions.size() * ITEM_HEIGHT;
         
         if (totalHeight > maxHeight) {
             // One wheel notch moves 30 px. Subtracting it below makes a positive delta scroll
@@ -521,8 +519,7 @@ public class GtoexConfigScreen extends Screen {
         // Same geometry as m_88315_ and m_6050_, including the fixed contentY of 45.
         int maxHeight = buttonAreaTop - contentY; // 内容区域高度
 
-        int totalHeight = this.configOptions.stream().mapToInt(opt ->
-            ITEM_HEIGHT).sum();
+        int totalHeight = this.configOptions.size() * ITEM_HEIGHT;
         
         // 检查是否点击了滚动条
         if (totalHeight > maxHeight) {
